@@ -1,0 +1,134 @@
+package app.call;
+
+import N4.v_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Process;
+
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class CallStore {
+  /**
+   * Uses the same preferences file as initialize in CallPlugin, which writes the invite timeout.
+   */
+  private static final String PREFERENCES_NAME = "pelronix_call_native";
+  private static final String ACTIVE_CALL_ID_KEY = "active_call_id";
+  private static final String ACTIVE_PROCESS_ID_KEY = "active_process_id";
+  private static final int MAX_PENDING_ITEMS = 32;
+
+  public static final CallStore instance = new CallStore();
+
+  /** Claims `callId` as the active call unless another call is already active in this process. */
+  public synchronized boolean claimActiveCall(Context context, String callId) {
+    a5.h.e(context, "context");
+    if (f5.d_2.c0(callId)) return false;
+    SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    String existing = prefs.getString(ACTIVE_CALL_ID_KEY, null);
+    int existingProcess = prefs.getInt(ACTIVE_PROCESS_ID_KEY, -1);
+    // A different stored call blocks the claim only when this process recorded it; a claim
+    // recorded under another process id is overwritten.
+    if ((existing != null)
+        && !f5.d_2.c0(existing)
+        && !existing.equals(callId)
+        && (existingProcess == Process.myPid())) {
+      return false;
+    }
+
+    // apply() updates the in-memory preferences at once and writes to disk later, so the next
+    // claim in this process already sees this value.
+    prefs
+        .edit()
+        .putString(ACTIVE_CALL_ID_KEY, callId)
+        .putInt(ACTIVE_PROCESS_ID_KEY, Process.myPid())
+        .apply();
+    return true;
+  }
+
+  public synchronized boolean releaseActiveCall(Context context, String callId) {
+    a5.h.e(context, "context");
+    SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    String active = prefs.getString(ACTIVE_CALL_ID_KEY, null);
+    // Releasing succeeds only for the id that is currently stored; any other id leaves the claim
+    // in place.
+    if (!a5.h.a(active, callId)) return false;
+    prefs.edit().remove(ACTIVE_CALL_ID_KEY).remove(ACTIVE_PROCESS_ID_KEY).apply();
+    return true;
+  }
+
+  public static O4.c_2 drainPending(Context context, String key) {
+    try {
+      SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+      JSONArray array = new JSONArray(prefs.getString(key, "[]"));
+      // The key is cleared right after it is read, so each stored entry is returned by at most one
+      // drain.
+      prefs.edit().remove(key).apply();
+      O4.c_2 list = a.a_2.i();
+      for (int i = 0; i < array.length(); i++) {
+        String item = array.optString(i);
+        a5.h.b(item);
+        if (f5.d_2.c0(item)) continue;
+        list.add(toMap(new JSONObject(item)));
+      }
+      return a.a_2.c(list);
+    } catch (Throwable error) {
+      throw rethrow(error);
+    }
+  }
+
+  public static void appendPending(Context context, String key, String payload) {
+    try {
+      SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+      JSONArray array = new JSONArray(prefs.getString(key, "[]"));
+      array.put(payload);
+      // Only the newest 32 entries are kept, with the oldest dropped first; a 33rd append removes
+      // index 0.
+      while (array.length() > MAX_PENDING_ITEMS) {
+        array.remove(0);
+      }
+      prefs.edit().putString(key, array.toString()).apply();
+    } catch (Throwable error) {
+      throw rethrow(error);
+    }
+  }
+
+  public static O4.g_2 toMap(JSONObject json) {
+    O4.g_2 map = v_2.G0();
+    Iterator<String> keys = json.keys();
+    a5.h.d(keys, "keys(...)");
+    while (keys.hasNext()) {
+      String key = keys.next();
+      a5.h.b(key);
+      map.put(key, unwrapJson(json.opt(key)));
+    }
+    return v_2.F0(map);
+  }
+
+  public static Object unwrapJson(Object value) {
+    if (value instanceof JSONObject) {
+      return toMap((JSONObject) value);
+    }
+
+    if (value instanceof JSONArray) {
+      JSONArray array = (JSONArray) value;
+      O4.c_2 list = a.a_2.i();
+      for (int i = 0; i < array.length(); i++) {
+        list.add(unwrapJson(array.opt(i)));
+      }
+      return a.a_2.c(list);
+    }
+
+    // JSONObject.NULL becomes a plain null, and any other value is passed through unchanged.
+    return a5.h.a(value, JSONObject.NULL) ? null : value;
+  }
+
+  /** Rethrows a checked exception without declaring it. */
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    // The cast is unchecked under erasure, so the original exception propagates unchanged; the
+    // return type lets callers write throw rethrow(...).
+    throw (T) thrown;
+  }
+}

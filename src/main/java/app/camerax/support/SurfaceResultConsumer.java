@@ -1,0 +1,78 @@
+package app.camerax.support;
+
+import app.camera.ProxyDelegate;
+import app.camerax.core.SurfaceResult;
+import app.camerax.effect.EffectRenderer;
+import app.util.ValueConsumer;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
+/**
+ * kArg 0 handles a preview surface result, where surface holds a PreviewProxyApi. kArg 1 releases
+ * an EffectRenderer input, where surface holds a SurfaceTexture.
+ */
+public final class SurfaceResultConsumer implements ValueConsumer {
+    public final int kArg;
+    public final Object owner;
+    public final Object surface;
+    public final Surface target;
+
+    public SurfaceResultConsumer(ProxyDelegate delegate, Surface surface, PreviewProxyApi api) {
+        this.kArg = 0;
+        this.owner = delegate;
+        this.target = surface;
+        this.surface = api;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        int kind = this.kArg;
+        int unusable = 0;
+        SurfaceResult result = (SurfaceResult) obj;
+        switch (kind) {
+            case 0:
+                ((ProxyDelegate) this.owner).getClass();
+                Surface surface = (Surface) this.target;
+                // The surface is released whatever code the result carries.
+                surface.release();
+                int code = result.resultCode;
+                // Codes 0, 1, 3 and 4 pass silently. Code 2 gives "2: Provided surface could not
+                // be used by the camera."; any other code is reported as unrecognizable.
+                if (code != 0 && code != 1 && code != 3 && code != 4) {
+                    if (code == 2) {
+                        unusable = 1;
+                    }
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(code);
+                    sb.append(unusable != 0 ? ": Provided surface could not be used by the camera." : ": Attempt to provide a surface resulted with unrecognizable code.");
+                    PreviewProxyApi api = (PreviewProxyApi) this.surface;
+                    // The error report is posted to the main thread instead of being sent from
+                    // this executor.
+                    api.pigeonApi.registrar.runOnMainThread(new DeferredTask(2, api, sb.toString()));
+                }
+                return;
+            default:
+                EffectRenderer renderer = (EffectRenderer) this.owner;
+                renderer.getClass();
+                SurfaceTexture surfaceTexture = (SurfaceTexture) this.surface;
+                // The listener is cleared before release so no frame callback reaches a released
+                // texture.
+                surfaceTexture.setOnFrameAvailableListener(null);
+                surfaceTexture.release();
+                ((Surface) this.target).release();
+                // The count drops before releaseIfIdle, so freeing the last pending surface lets
+                // the renderer release.
+                renderer.pendingSurfaces--;
+                renderer.releaseIfIdle();
+                return;
+        }
+    }
+
+    public SurfaceResultConsumer(EffectRenderer renderer, SurfaceTexture surfaceTexture, Surface surface) {
+        this.kArg = 1;
+        this.owner = renderer;
+        this.surface = surfaceTexture;
+        this.target = surface;
+    }
+}
