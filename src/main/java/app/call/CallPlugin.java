@@ -1,87 +1,91 @@
 package app.call;
 
-import C.j_2;
-
-import N4.t_2;
-
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 import com.pelronix.sdk.call.PelroNixCallForegroundService;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-import u4.k_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import v4.p;
-import v4.q_2;
-import v4.r_2;
-import v4.s_2;
+import notification.CallNotifier;
 
 /** Plugin behind the call channel: active call tracking, pending pushes and actions, and the call foreground service. */
-public final class CallPlugin implements r4.b_2, q_2 {
+public final class CallPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
   /** Channel of the most recently attached engine. */
-  public static volatile s_2 sharedChannel;
+  public static volatile MethodChannel sharedChannel;
 
   public Context context;
   public AudioDeviceChannel manager;
-  public s_2 channel;
+  public MethodChannel channel;
 
   @Override
-  public void onAttachedToEngine(r4.a_2 binding) {
-    a5.h.e(binding, "binding");
-    this.context = binding.a;
-    v4.g_2 messenger = binding.c;
-    channel = new s_2(messenger, "pelronix_sdk/call");
-    channel.b(this);
+  public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
+    Intrinsics.checkNotNullParameter(binding, "binding");
+    this.context = binding.getApplicationContext();
+    BinaryMessenger messenger = binding.getBinaryMessenger();
+    channel = new MethodChannel(messenger, "pelronix_sdk/call");
+    channel.setMethodCallHandler(this);
     // The most recent attach wins; the channel is cleared on detach only if it is still this
     // plugin's own.
     sharedChannel = channel;
     Context ctx = context;
-    a5.h.b(ctx);
-    v4.g_2 messenger2 = binding.c;
-    a5.h.d(messenger2, "getBinaryMessenger(...)");
+    Intrinsics.checkNotNull(ctx);
+    BinaryMessenger messenger2 = binding.getBinaryMessenger();
+    Intrinsics.checkNotNullExpressionValue(messenger2, "getBinaryMessenger(...)");
     manager = new AudioDeviceChannel(ctx, messenger2);
   }
 
   @Override
-  public void onDetachedFromEngine(r4.a_2 binding) {
-    a5.h.e(binding, "binding");
+  public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+    Intrinsics.checkNotNullParameter(binding, "binding");
     AudioDeviceChannel manager = this.manager;
     if (manager != null) {
       // Listeners are unregistered and the call id is reset before the manager reference is
       // dropped.
       manager.unregisterListeners();
       manager.callId = "";
-      manager.channel.b(null);
+      manager.channel.setMethodCallHandler(null);
     }
     this.manager = null;
-    channel.b(null);
+    channel.setMethodCallHandler(null);
     // This check keeps an engine that attached later from losing its channel when an older one
     // detaches.
     if (sharedChannel == channel) sharedChannel = null;
   }
 
   @Override
-  public void onMethodCall(p call, r_2 result) {
-    a5.h.e(call, "call");
-    String method = call.a;
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+    Intrinsics.checkNotNullParameter(call, "call");
+    String method = call.method;
     // A call without a method name gets the same reply as an unknown method.
     if (method == null) {
-      ((k_2) result).notImplemented();
+      result.notImplemented();
       return;
     }
     switch (method) {
       case "initialize":
         {
-          Number number = (Number) call.a("inviteTimeoutMs");
+          Number number = (Number) call.argument("inviteTimeoutMs");
           // The timeout defaults to 60000 ms, and the stored value is never below 1000 ms, so 200
           // is stored as 1000.
           long longValue = (number != null) ? number.longValue() : 60000L;
           CallStore store = CallStore.instance;
           Context prefsContext = context;
-          a5.h.b(prefsContext);
+          Intrinsics.checkNotNull(prefsContext);
           // This locks the same monitor as CallStore's synchronized methods, so these writes
           // cannot interleave with a claim or a release.
           synchronized (store) {
@@ -92,8 +96,8 @@ public final class CallPlugin implements r4.b_2, q_2 {
                 .apply();
           }
           Context drainContext = context;
-          a5.h.b(drainContext);
-          O4.c_2 pushes;
+          Intrinsics.checkNotNull(drainContext);
+          List pushes;
           synchronized (store) {
             // Draining removes the stored list, so each queued push is replayed to Dart once,
             // before initialize returns.
@@ -102,26 +106,26 @@ public final class CallPlugin implements r4.b_2, q_2 {
           ListIterator iterator = pushes.listIterator(0);
           while (iterator.hasNext()) {
             Map push = (Map) iterator.next();
-            s_2 pushChannel = this.channel;
+            MethodChannel pushChannel = this.channel;
             if (pushChannel == null) {
-              a5.h.h("channel");
+              Intrinsics.throwUninitializedPropertyAccessException("channel");
               throw null;
             } else {
-              pushChannel.a("push", push, null);
+              pushChannel.invokeMethod("push", push, null);
             }
           }
-          ((k_2) result).success(null);
+          result.success(null);
           return;
         }
       case "reportIncoming":
         {
-          Object obj = call.b;
+          Object obj = call.arguments;
           // A missing or non-map argument is treated as an empty map, and a missing route or
           // callId becomes an empty string.
           if (!(obj instanceof Map)) obj = null;
           Map map = (Map) obj;
           if (map == null) {
-            map = t_2.c;
+            map = MapsKt.emptyMap();
           }
           Object routeValue = map.get("route");
           String routeText = routeValue != null ? routeValue.toString() : null;
@@ -130,7 +134,7 @@ public final class CallPlugin implements r4.b_2, q_2 {
           if (!(contentValue instanceof Map)) contentValue = null;
           Map content = (Map) contentValue;
           if (content == null) {
-            content = t_2.c;
+            content = MapsKt.emptyMap();
           }
           Object callIdValue = content.get("callId");
           String callId = callIdValue != null ? callIdValue.toString() : null;
@@ -139,92 +143,92 @@ public final class CallPlugin implements r4.b_2, q_2 {
           }
           CallStore store = CallStore.instance;
           Context storeContext = this.context;
-          a5.h.b(storeContext);
+          Intrinsics.checkNotNull(storeContext);
           // The incoming call is shown only when the claim succeeds, so a second call arriving
           // during an active one is not shown.
           if (store.claimActiveCall(storeContext, callId)) {
             Context helperContext = this.context;
-            a5.h.b(helperContext);
-            j_2.G(helperContext, route, content, null);
+            Intrinsics.checkNotNull(helperContext);
+            CallNotifier.showIncomingCall(helperContext, route, content, null);
           }
-          ((k_2) result).success(null);
+          result.success(null);
           return;
         }
       case "drainPendingActions":
         {
           Context storeContext = this.context;
-          a5.h.b(storeContext);
+          Intrinsics.checkNotNull(storeContext);
           CallStore store = CallStore.instance;
-          O4.c_2 actions;
+          List actions;
           synchronized (store) {
             actions = CallStore.drainPending(storeContext, "pending_actions");
           }
-          ((k_2) result).success(actions);
+          result.success(actions);
           return;
         }
       case "reportEnded":
         {
-          String callId = (String) call.a("callId");
+          String callId = (String) call.argument("callId");
           if (callId == null) callId = "";
           CallStore store = CallStore.instance;
           Context storeContext = this.context;
-          a5.h.b(storeContext);
+          Intrinsics.checkNotNull(storeContext);
           // Only the call that currently holds the claim stops the foreground service; ending any
           // other id still returns success.
           if (store.releaseActiveCall(storeContext, callId)) {
             Context helperContext = this.context;
-            a5.h.b(helperContext);
-            j_2.c(helperContext, callId);
+            Intrinsics.checkNotNull(helperContext);
+            CallNotifier.dismissCall(helperContext, callId);
             Context serviceContext = this.context;
-            a5.h.b(serviceContext);
+            Intrinsics.checkNotNull(serviceContext);
             Context intentContext = this.context;
-            a5.h.b(intentContext);
+            Intrinsics.checkNotNull(intentContext);
             serviceContext.stopService(new Intent(intentContext, PelroNixCallForegroundService.class));
           }
-          ((k_2) result).success(null);
+          result.success(null);
           return;
         }
       case "reportConnected":
         {
-          String callId = (String) call.a("callId");
+          String callId = (String) call.argument("callId");
           if (callId == null) callId = "";
           CallStore store = CallStore.instance;
           Context storeContext = this.context;
-          a5.h.b(storeContext);
+          Intrinsics.checkNotNull(storeContext);
           // The claim result is ignored here, so this always replies success even when another
           // call holds the claim.
           store.claimActiveCall(storeContext, callId);
-          ((k_2) result).success(null);
+          result.success(null);
           return;
         }
       case "reportConnecting":
         {
-          String callId = (String) call.a("callId");
+          String callId = (String) call.argument("callId");
           if (callId == null) callId = "";
           CallStore store = CallStore.instance;
           Context storeContext = this.context;
-          a5.h.b(storeContext);
+          Intrinsics.checkNotNull(storeContext);
           // The foreground service starts only for the call that holds the claim.
           if (store.claimActiveCall(storeContext, callId)) {
-            boolean hasVideo = a5.h.a(call.a("hasVideo"), Boolean.TRUE);
-            if (!f5.d_2.c0(callId)) {
+            boolean hasVideo = Intrinsics.areEqual(call.argument("hasVideo"), Boolean.TRUE);
+            if (!StringsKt.isBlank(callId)) {
               Context intentContext = this.context;
-              a5.h.b(intentContext);
+              Intrinsics.checkNotNull(intentContext);
               Intent intent =
                   new Intent(intentContext, PelroNixCallForegroundService.class)
                       .putExtra("callId", callId)
                       .putExtra("hasVideo", hasVideo);
-              a5.h.d(intent, "putExtra(...)");
+              Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
               Context serviceContext = this.context;
-              a5.h.b(serviceContext);
-              u0.a_2.startForegroundService(serviceContext, intent);
+              Intrinsics.checkNotNull(serviceContext);
+              ContextCompat.startForegroundService(serviceContext, intent);
             }
           }
-          ((k_2) result).success(null);
+          result.success(null);
           return;
         }
       default:
-        ((k_2) result).notImplemented();
+        result.notImplemented();
         return;
     }
   }

@@ -1,12 +1,17 @@
 package app.call;
 
-import N4.v_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Process;
 
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,15 +29,15 @@ public final class CallStore {
 
   /** Claims `callId` as the active call unless another call is already active in this process. */
   public synchronized boolean claimActiveCall(Context context, String callId) {
-    a5.h.e(context, "context");
-    if (f5.d_2.c0(callId)) return false;
+    Intrinsics.checkNotNullParameter(context, "context");
+    if (StringsKt.isBlank(callId)) return false;
     SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     String existing = prefs.getString(ACTIVE_CALL_ID_KEY, null);
     int existingProcess = prefs.getInt(ACTIVE_PROCESS_ID_KEY, -1);
     // A different stored call blocks the claim only when this process recorded it; a claim
     // recorded under another process id is overwritten.
     if ((existing != null)
-        && !f5.d_2.c0(existing)
+        && !StringsKt.isBlank(existing)
         && !existing.equals(callId)
         && (existingProcess == Process.myPid())) {
       return false;
@@ -49,37 +54,37 @@ public final class CallStore {
   }
 
   public synchronized boolean releaseActiveCall(Context context, String callId) {
-    a5.h.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     String active = prefs.getString(ACTIVE_CALL_ID_KEY, null);
     // Releasing succeeds only for the id that is currently stored; any other id leaves the claim
     // in place.
-    if (!a5.h.a(active, callId)) return false;
+    if (!Intrinsics.areEqual(active, callId)) return false;
     prefs.edit().remove(ACTIVE_CALL_ID_KEY).remove(ACTIVE_PROCESS_ID_KEY).apply();
     return true;
   }
 
-  public static O4.c_2 drainPending(Context context, String key) {
+  public static List drainPending(Context context, String key) {
     try {
       SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
       JSONArray array = new JSONArray(prefs.getString(key, "[]"));
       // The key is cleared right after it is read, so each stored entry is returned by at most one
       // drain.
       prefs.edit().remove(key).apply();
-      O4.c_2 list = a.a_2.i();
+      List list = CollectionsKt.createListBuilder();
       for (int i = 0; i < array.length(); i++) {
         String item = array.optString(i);
-        a5.h.b(item);
-        if (f5.d_2.c0(item)) continue;
+        Intrinsics.checkNotNull(item);
+        if (StringsKt.isBlank(item)) continue;
         list.add(toMap(new JSONObject(item)));
       }
-      return a.a_2.c(list);
+      return CollectionsKt.build(list);
     } catch (Throwable error) {
       throw rethrow(error);
     }
   }
 
-  public static void appendPending(Context context, String key, String payload) {
+  public static void storePending(Context context, String key, String payload) {
     try {
       SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
       JSONArray array = new JSONArray(prefs.getString(key, "[]"));
@@ -95,16 +100,16 @@ public final class CallStore {
     }
   }
 
-  public static O4.g_2 toMap(JSONObject json) {
-    O4.g_2 map = v_2.G0();
+  public static Map toMap(JSONObject json) {
+    Map map = MapsKt.createMapBuilder();
     Iterator<String> keys = json.keys();
-    a5.h.d(keys, "keys(...)");
+    Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
     while (keys.hasNext()) {
       String key = keys.next();
-      a5.h.b(key);
+      Intrinsics.checkNotNull(key);
       map.put(key, unwrapJson(json.opt(key)));
     }
-    return v_2.F0(map);
+    return MapsKt.build(map);
   }
 
   public static Object unwrapJson(Object value) {
@@ -114,15 +119,15 @@ public final class CallStore {
 
     if (value instanceof JSONArray) {
       JSONArray array = (JSONArray) value;
-      O4.c_2 list = a.a_2.i();
+      List list = CollectionsKt.createListBuilder();
       for (int i = 0; i < array.length(); i++) {
         list.add(unwrapJson(array.opt(i)));
       }
-      return a.a_2.c(list);
+      return CollectionsKt.build(list);
     }
 
     // JSONObject.NULL becomes a plain null, and any other value is passed through unchanged.
-    return a5.h.a(value, JSONObject.NULL) ? null : value;
+    return Intrinsics.areEqual(value, JSONObject.NULL) ? null : value;
   }
 
   /** Rethrows a checked exception without declaring it. */

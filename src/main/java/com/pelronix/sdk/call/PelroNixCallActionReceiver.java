@@ -2,27 +2,26 @@ package com.pelronix.sdk.call;
 
 import notification.CallNotifier;
 
-import base.StringPair;
-
-import collections.Collections;
-import collections.Maps;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import app.call.CallPlugin;
 import app.call.CallStore;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import channel.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class PelroNixCallActionReceiver extends BroadcastReceiver {
   @Override
@@ -40,26 +39,26 @@ public final class PelroNixCallActionReceiver extends BroadcastReceiver {
       action = "";
     }
     // Only these four actions do anything; an unknown action or a blank callId returns at once.
-    if (Strings.isBlank(callId) || !Collections.listOf("accept", "reject", "hangup", "expire").contains(action)) {
+    if (StringsKt.isBlank(callId) || !CollectionsKt.listOf("accept", "reject", "hangup", "expire").contains(action)) {
       return;
     }
     // Expire is neither queued nor sent to the channel. It only frees the call.
     if (action.equals("expire")) {
       // The notification is dismissed and the service stopped only when this callId was the active
       // call.
-      if (CallStore.INSTANCE.releaseActiveCall(context, callId)) {
+      if (CallStore.instance.releaseActiveCall(context, callId)) {
         CallNotifier.dismissCall(context, callId);
         context.stopService(new Intent(context, PelroNixCallForegroundService.class));
       }
       return;
     }
     // eventId may be null and is passed on as null.
-    Map payload = Maps.mapOf(
-      new StringPair("callId", callId),
-      new StringPair("eventId", intent.getStringExtra("eventId")),
-      new StringPair("action", action)
+    Map payload = MapsKt.mapOf(
+      new Pair("callId", callId),
+      new Pair("eventId", intent.getStringExtra("eventId")),
+      new Pair("action", action)
     );
-    CallStore store = CallStore.INSTANCE;
+    CallStore store = CallStore.instance;
     // Same lock the push receiver holds for its pending writes, so writes to the store do not
     // interleave.
     synchronized (store) {
@@ -67,9 +66,9 @@ public final class PelroNixCallActionReceiver extends BroadcastReceiver {
       // Queued even when a channel exists, so the action is both stored and sent.
       CallStore.storePending(context, "pending_actions", json);
     }
-    EventSink sink = CallPlugin.sharedChannel;
+    MethodChannel sink = CallPlugin.sharedChannel;
     if (sink != null) {
-      sink.send("action", payload, null);
+      sink.invokeMethod("action", payload, null);
     }
     if (action.equals("reject") || action.equals("hangup")) {
       if (store.releaseActiveCall(context, callId)) {

@@ -2,7 +2,7 @@ package com.pelronix.sdk.call;
 
 import notification.CallNotifier;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -14,8 +14,8 @@ import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
-import compat.ForegroundCompat;
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 public final class PelroNixCallForegroundService extends Service {
   @Override
@@ -46,22 +46,22 @@ public final class PelroNixCallForegroundService extends Service {
     int notificationId = CallNotifier.notificationId(callId);
     CallNotifier.ensureChannel(this);
     PendingIntent hangupIntent = CallNotifier.actionIntent(this, callId, null, "hangup");
-    NotificationBuilder builder = new NotificationBuilder(this, "pelronix_calls");
-    builder.notification.icon = CallNotifier.smallIcon(this, android.R.drawable.sym_call_outgoing);
-    builder.category = Notification.CATEGORY_CALL;
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "pelronix_calls");
+    builder.setSmallIcon(CallNotifier.smallIcon(this, android.R.drawable.sym_call_outgoing));
+    builder.setCategory(Notification.CATEGORY_CALL);
     // High priority
-    builder.priority = 1;
-    builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-    builder.contentTitle = NotificationBuilder.limitCharSequenceLength(getString(R.string.action_accepting_call));
-    builder.contentText = NotificationBuilder.limitCharSequenceLength(
+    builder.setPriority(1);
+    builder.setOngoing(true);
+    builder.setContentTitle(getString(R.string.action_accepting_call));
+    builder.setContentText(
       getString(R.string.call_in_progress, getApplicationInfo().loadLabel(getPackageManager()).toString()));
     builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.action_hang_up), hangupIntent);
     Notification notification = builder.build();
     // From Q upward the service type is passed along. Below Q it is not passed at all.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-      ForegroundCompat.startForeground34(this, notificationId, notification, serviceType);
+      ServiceCompat.startForeground(this, notificationId, notification, serviceType);
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      ForegroundCompat.startForeground29(this, notificationId, notification, serviceType);
+      ServiceCompat.startForeground(this, notificationId, notification, serviceType);
     } else {
       startForeground(notificationId, notification);
     }

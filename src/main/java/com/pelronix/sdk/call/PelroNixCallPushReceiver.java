@@ -2,15 +2,11 @@ package com.pelronix.sdk.call;
 
 import notification.CallNotifier;
 
-import collections.Collections;
-import collections.Maps;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import builders.JsonList;
-import builders.JsonMap;
-
-import lists.ListBuilders;
-
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,9 +17,7 @@ import app.call.CallStore;
 
 import text.NumberParsing;
 import text.StringPrefix;
-import text.Strings;
-
-import result.ResultUtil;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -32,7 +26,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import channel.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Handles call push messages. It drops stale or malformed ones, claims or releases the active
@@ -52,8 +46,8 @@ public final class PelroNixCallPushReceiver extends BroadcastReceiver {
       content = "";
     }
     // Only routes starting with "sig.call." that carry non-blank content are handled.
-    if (!StringPrefix.startsWith(route, "sig.call.", false) ||
-      Strings.isBlank(content)) {
+    if (!StringsKt.startsWith(route, "sig.call.", false) ||
+      StringsKt.isBlank(content)) {
       return;
     }
     Long expiresAt = null;
@@ -65,7 +59,7 @@ public final class PelroNixCallPushReceiver extends BroadcastReceiver {
       expiresAt = value > 0L ? Long.valueOf(value) : null;
       if (expiresAt == null) {
         String stringValue = intent.getStringExtra("expiresAt");
-        expiresAt = stringValue != null ? NumberParsing.toLongOrNull(stringValue) : null;
+        expiresAt = stringValue != null ? StringsKt.toLongOrNull(stringValue) : null;
       }
     }
     // Compared with currentTimeMillis, so expiresAt is epoch milliseconds. An expired push is
@@ -78,16 +72,16 @@ public final class PelroNixCallPushReceiver extends BroadcastReceiver {
     try {
       contentMap = (Map) jsonObjectToMap(new JSONObject(content));
     } catch (Throwable t) {
-      ResultUtil.createFailure(t);
+      ResultKt.createFailure(t);
       return;
     }
-    JsonMap payloadBuilder = Maps.newMutableMap();
+    Map payloadBuilder = MapsKt.createMapBuilder();
     payloadBuilder.put("route", route);
     payloadBuilder.put("content", contentMap);
     if (expiresAt != null) {
       payloadBuilder.put("expiresAt", expiresAt);
     }
-    JsonMap payload = Maps.toImmutableMap(payloadBuilder);
+    Map payload = MapsKt.build(payloadBuilder);
     Object callIdValue = contentMap.get("callId");
     String callId = callIdValue != null ? callIdValue.toString() : null;
     // A missing callId becomes "".
@@ -97,7 +91,7 @@ public final class PelroNixCallPushReceiver extends BroadcastReceiver {
     if (route.equals("sig.call.invite")) {
       // The incoming-call notification is shown only if this call wins the claim. The push is
       // still forwarded either way.
-      if (CallStore.INSTANCE.claimActiveCall(context, callId)) {
+      if (CallStore.instance.claimActiveCall(context, callId)) {
         CallNotifier.showIncomingCall(context, route, contentMap, expiresAt);
       }
     } else {
@@ -156,7 +150,7 @@ public final class PelroNixCallPushReceiver extends BroadcastReceiver {
             // Otherwise it stops only when the actor is the target's inviter, and a missing
             // inviter never matches.
             if (!actorUserId.equals(targetUserId)
-              && !Collections.listOf(new String[]{"rejected", "busy", "timeout", "left"}).contains(status)) {
+              && !CollectionsKt.listOf(new String[]{"rejected", "busy", "timeout", "left"}).contains(status)) {
               Object inviterValue = participant != null ? participant.get("inviterUserId") : null;
               String inviterUserId = inviterValue != null ? inviterValue.toString() : null;
               shouldStop = actorUserId.equals(inviterUserId);
@@ -173,20 +167,20 @@ public final class PelroNixCallPushReceiver extends BroadcastReceiver {
         }
       }
       // Release runs first, so cleanup happens only when this callId was the active call.
-      if (shouldStop && CallStore.INSTANCE.releaseActiveCall(context, callId)) {
+      if (shouldStop && CallStore.instance.releaseActiveCall(context, callId)) {
         CallNotifier.dismissCall(context, callId);
         context.stopService(new Intent(context, PelroNixCallForegroundService.class));
       }
     }
-    EventSink sink = CallPlugin.sharedChannel;
+    MethodChannel sink = CallPlugin.sharedChannel;
     boolean delivered = false;
     if (sink != null) {
-      sink.send("push", payload, null);
+      sink.invokeMethod("push", payload, null);
       delivered = true;
     }
     // With no channel the payload is queued under "pending_pushes" instead of being lost.
     if (!delivered) {
-      synchronized (CallStore.INSTANCE) {
+      synchronized (CallStore.instance) {
         String json = new JSONObject(payload).toString();
         CallStore.storePending(context, "pending_pushes", json);
       }
@@ -196,8 +190,8 @@ public final class PelroNixCallPushReceiver extends BroadcastReceiver {
   /**
    * Recursively converts the object into immutable maps and lists; keys follow keys() order.
    */
-  public JsonMap jsonObjectToMap(JSONObject input) {
-    JsonMap map = Maps.newMutableMap();
+  public Map jsonObjectToMap(JSONObject input) {
+    Map map = MapsKt.createMapBuilder();
     Iterator<String> keys = input.keys();
     Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
     while (keys.hasNext()) {
@@ -205,7 +199,7 @@ public final class PelroNixCallPushReceiver extends BroadcastReceiver {
       Intrinsics.checkNotNull(key);
       map.put(key, unwrapJsonValue(input.opt(key)));
     }
-    return Maps.toImmutableMap(map);
+    return MapsKt.build(map);
   }
 
   public Object unwrapJsonValue(Object value) {
@@ -214,12 +208,12 @@ public final class PelroNixCallPushReceiver extends BroadcastReceiver {
     }
     if (value instanceof JSONArray) {
       JSONArray array = (JSONArray) value;
-      JsonList list = ListBuilders.newListBuilder();
+      List list = CollectionsKt.createListBuilder();
       int length = array.length();
       for (int index = 0; index < length; index++) {
         list.add(unwrapJsonValue(array.opt(index)));
       }
-      return ListBuilders.build(list);
+      return CollectionsKt.build(list);
     }
     // JSONObject.NULL becomes a real null, so maps can hold null values.
     if (Intrinsics.areEqual(value, JSONObject.NULL)) {

@@ -1,0 +1,20 @@
+package U3;
+
+import android.media.AudioDeviceInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Encodes platform audio devices for the Dart side. */
+public final class d_2 {
+  public static Map<String, Object> b(AudioDeviceInfo device) {
+    Map<String, Object> map = new HashMap<>();
+    map.put("id", device.getId());
+    map.put("productName", String.valueOf(device.getProductName()));
+    map.put("address", device.getAddress());
+    map.put("isSource", device.isSource());
+    map.put("isSink", device.isSink());
+    map.put("type", device.getType());
+    return map;
+  }
+}

@@ -1,0 +1,23 @@
+package b4;
+
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+
+import java.util.List;
+
+/** Communication-device scanner: the devices a call can use and the one in use. */
+public final class c_2 {
+  public final AudioManager audioManager;
+  public List<AudioDeviceInfo> devices;
+  public AudioDeviceInfo current;
+
+  public c_2(AudioManager audioManager) {
+    this.audioManager = audioManager;
+  }
+
+  /** Reads the available communication devices and the current one again. */
+  public void c() {
+    devices = audioManager.getAvailableCommunicationDevices();
+    current = audioManager.getCommunicationDevice();
+  }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Flutter embedding's MethodChannel (not served by any registry): registers
+// its handler on the in-memory BinaryMessenger and sends Android's calls to the Dart side there.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+  public interface Result {
+    void success(Object result);
+
+    void error(String errorCode, String errorMessage, Object errorDetails);
+
+    void notImplemented();
+  }
+
+  public interface MethodCallHandler {
+    void onMethodCall(MethodCall call, Result result);
+  }
+
+  private final BinaryMessenger messenger;
+  private final String name;
+
+  public MethodChannel(BinaryMessenger messenger, String name) {
+    this.messenger = messenger;
+    this.name = name;
+  }
+
+  public void setMethodCallHandler(MethodCallHandler handler) {
+    messenger.setHandler(name, handler);
+  }
+
+  public void invokeMethod(String method, Object arguments) {
+    invokeMethod(method, arguments, null);
+  }
+
+  public void invokeMethod(String method, Object arguments, Result callback) {
+    messenger.sendToDart(name, new MethodCall(method, arguments), callback);
+  }
+}
