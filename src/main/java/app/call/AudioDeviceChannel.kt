@@ -18,59 +18,20 @@ import androidx.core.content.ContextCompat
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import Y3.d_2
-import Y3.e_2
-import Y3.f_2
-import Y3.g_2
-import Y3.h
-import Y3.i_2
-import Y3.l_2
-
-private class AudioDeviceListener(
-    private val channel: AudioDeviceChannel,
-) : AudioDeviceCallback() {
-    override fun onAudioDevicesAdded(addedDevices: Array<out AudioDeviceInfo>) {
-        channel.notifyRouteChanged()
-    }
-
-    override fun onAudioDevicesRemoved(removedDevices: Array<out AudioDeviceInfo>) {
-        channel.notifyRouteChanged()
-    }
-}
-
-private class AudioFocusForwarder(
-    private val channel: AudioDeviceChannel,
-    private val generation: Long,
-) : AudioManager.OnAudioFocusChangeListener {
-    override fun onAudioFocusChange(change: Int) {
-        channel.notifyRouteChanged()
-    }
-}
-
-/** API 31+：Android 系统直接上报当前 communication device。 */
-private class CommDeviceListener(
-    private val channel: AudioDeviceChannel,
-) : AudioManager.OnCommunicationDeviceChangedListener {
-    override fun onCommunicationDeviceChanged(device: AudioDeviceInfo?) {
-        channel.notifyRouteChanged()
-    }
-}
-
-/** API 31 以下的遗留路径：路由列表变化回调。 */
-private class DevicesChangedListener(
-    private val channel: AudioDeviceChannel,
-    private val generation: Long,
-) : (List<i_2>, i_2?) -> Unit {
-    override fun invoke(routes: List<i_2>, selected: i_2?) {
-        channel.notifyRouteChanged()
-    }
-}
+import com.twilio.audioswitch.AudioDevice.BluetoothHeadset as e_2
+import com.twilio.audioswitch.AudioDevice.Earpiece as f_2
+import com.twilio.audioswitch.AudioDevice.Speakerphone as g_2
+import com.twilio.audioswitch.AudioDevice.WiredHeadset as h
+import com.twilio.audioswitch.AudioDevice as i_2
+import com.twilio.audioswitch.AudioSwitch as l_2
 
 /** SCO 连接状态广播接收器（API 31 以下）。 */
 private class ScoReceiver(
     private val channel: AudioDeviceChannel,
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
+        channel.scoOn = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1) ==
+            AudioManager.SCO_AUDIO_STATE_CONNECTED
         channel.notifyRouteChanged()
     }
 }
@@ -97,20 +58,20 @@ class AudioDeviceChannel(
     private val context = context.applicationContext
     private val audioManager =
         context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val channel = MethodChannel(messenger, CHANNEL_NAME)
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val channel = MethodChannel(messenger, CHANNEL_NAME)
 
     /** 当前绑定的通话 ID；为空时拒绝除 start 外的所有请求。 */
-    private var callId: String = ""
+    @JvmField var callId: String = ""
 
     /** 当前绑定的通话 generation；过期 generation 的请求被拒绝。 */
-    private var generation: Long = -1
+    @JvmField var generation: Long = -1
 
     /** 是否已 activate（activate 到注销之间）。 */
-    private var active = false
+    @JvmField var active = false
 
     /** 是否已获取音频焦点；未获取时快照不报告当前设备。 */
-    private var focusGranted = false
+    @JvmField var focusGranted = false
 
     /** 音频焦点请求对象（API 31+），activate 时申请，注销时放弃。 */
     private var focusRequest: AudioFocusRequest? = null
@@ -119,11 +80,11 @@ class AudioDeviceChannel(
     private var previousMode: Int = AudioManager.MODE_NORMAL
 
     /** 遗留路径路由到稳定标识的映射。 */
-    private val legacyIds = linkedMapOf<i_2, String>()
-    private var legacyCounter = 0
+    @JvmField val legacyIds = linkedMapOf<i_2, String>()
+    @JvmField var legacyCounter = 0
 
     /** 当前 devices list（遗留路径）；snapshot 使用。 */
-    private var routes: List<i_2> = emptyList()
+    @JvmField var routes: List<i_2> = emptyList()
 
     /** 遗留路径的路由控制器。 */
     private var controller: l_2? = null
@@ -132,14 +93,14 @@ class AudioDeviceChannel(
     private var revision: Long = 0
 
     /** 设备变化监听器（通用）。 */
-    private val deviceCallback = AudioDeviceListener(this)
+    private val deviceCallback = AudioDeviceListener(this, 0)
     private val scoReceiver = ScoReceiver(this)
 
     /** API 31+ 的通信设备监听器。 */
     private var commListener: AudioManager.OnCommunicationDeviceChangedListener? = null
 
     /** 是否已成功注册过监听器，用于 unregisterListeners 成对判断。 */
-    private var registered = false
+    @JvmField var registered = false
 
     init {
         channel.setMethodCallHandler(this)
@@ -256,7 +217,7 @@ class AudioDeviceChannel(
             }
             audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
         } else {
-            controller?.b()
+            controller?.activate()
             focusGranted = true
         }
         active = true
@@ -274,7 +235,7 @@ class AudioDeviceChannel(
         // called.
         audioManager.registerAudioDeviceCallback(deviceCallback, mainHandler)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val listener = CommDeviceListener(this)
+            val listener = CommDeviceListener(this, 0)
             commListener = listener
             audioManager.addOnCommunicationDeviceChangedListener(
                 ContextCompat.getMainExecutor(context),
@@ -285,9 +246,8 @@ class AudioDeviceChannel(
                 context,
                 false,
                 AudioFocusForwarder(this, generation),
-                d_2.l.value,
             ).also { c ->
-                c.m(DevicesChangedListener(this, generation))
+                c.start(DevicesChangedListener(this, generation))
             }
             context.registerReceiver(
                 scoReceiver,
@@ -300,7 +260,7 @@ class AudioDeviceChannel(
      * 注销监听器并复位会话状态。之前已 activate 时（API 31+）还会清除
      * communication device、恢复 activate 前的 mode；最后放弃音频焦点。
      */
-    private fun unregisterListeners() {
+    fun unregisterListeners() {
         // Capture the flags, then clear them first. Any snapshot built during teardown then
         // reports no current device and isActive false.
         val wasFocusGranted = focusGranted
@@ -322,7 +282,7 @@ class AudioDeviceChannel(
             }
         }
         registered = false
-        controller?.n()
+        controller?.stop()
         controller = null
         routes = emptyList()
         // legacyCounter is not reset. A route seen again after a restart gets a fresh id, and ids
@@ -378,7 +338,7 @@ class AudioDeviceChannel(
             val routeMatch = routes.firstOrNull { route ->
                 legacyIds[route] == deviceId
             } ?: throw IllegalArgumentException("unavailable")
-            controller?.j(routeMatch)
+            controller?.selectDevice(routeMatch)
         }
     }
 
@@ -520,7 +480,7 @@ class AudioDeviceChannel(
             "speaker" -> "扬声器"
             "earpiece" -> "听筒"
             "wiredHeadset" -> "有线耳机"
-            else -> route.a()
+            else -> route.name
         }
         // The id is stable for equal route keys within one session. For example, the first two
         // distinct routes become "legacy-1" and "legacy-2".
@@ -534,7 +494,7 @@ class AudioDeviceChannel(
     }
 
     /** 遗留路径上 SCO 是否已连接。 */
-    private var scoOn: Boolean = false
+    var scoOn: Boolean = false
 
     companion object {
         const val CHANNEL_NAME = "pelronix_sdk/call/audio"

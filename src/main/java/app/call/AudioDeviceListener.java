@@ -1,5 +1,7 @@
 package app.call;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import A.g1_2;
 
 import android.content.Context;
@@ -26,7 +28,7 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
     // and any other kind expects a B3.f_2 target.
     switch (kind) {
       case 0:
-        a5.h.e(addedDevices, "addedDevices");
+        Intrinsics.checkNotNullParameter(addedDevices, "addedDevices");
         ((AudioDeviceChannel) target).notifyRouteChanged();
         return;
       case 1:
@@ -53,7 +55,7 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
     // the default branch.
     switch (kind) {
       case 0:
-        a5.h.e(removedDevices, "removedDevices");
+        Intrinsics.checkNotNullParameter(removedDevices, "removedDevices");
         ((AudioDeviceChannel) target).notifyRouteChanged();
         return;
       case 1:

@@ -1,5 +1,7 @@
 package app.call;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 
@@ -24,7 +26,7 @@ public final class CommDeviceListener
       default:
         {
           b4.c_2 owner = (b4.c_2) target;
-          a5.h.e(owner, "this$0");
+          Intrinsics.checkNotNullParameter(owner, "this$0");
           owner.c();
           break;
         }

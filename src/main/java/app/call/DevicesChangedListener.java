@@ -1,17 +1,16 @@
 package app.call;
 
-import M4.l_2;
-
-import N4.k_2;
-
-import Y3.i_2;
-
-import Z4.p;
+import com.twilio.audioswitch.AudioDevice;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /** Receives the current device list and refreshes the route when the session is still registered. */
-public final class DevicesChangedListener implements p {
+public final class DevicesChangedListener implements Function2<List<? extends AudioDevice>, AudioDevice, Unit> {
   public final AudioDeviceChannel manager;
   public final long generation;
 
@@ -21,14 +20,14 @@ public final class DevicesChangedListener implements p {
   }
 
   @Override
-  public Object g(Object devices, Object __) {
-    Iterable<i_2> routes = (List<i_2>) devices;
-    a5.h.e(routes, "devices");
+  public Unit invoke(List<? extends AudioDevice> devices, AudioDevice __) {
+    Iterable<AudioDevice> routes = (List<AudioDevice>) devices;
+    Intrinsics.checkNotNullParameter(routes, "devices");
     // A stale generation or an unregistered session leaves both the routes and their labels
     // untouched.
-    if ((manager.generation != generation) || !manager.registered) return l_2.a;
-    manager.routes = k_2.l0(routes);
-    for (i_2 route : routes) {
+    if ((manager.generation != generation) || !manager.registered) return Unit.INSTANCE;
+    manager.routes = CollectionsKt.toList(routes);
+    for (AudioDevice route : routes) {
       // A route keeps the first label it gets; the counter increments before use, so the first
       // label is legacy-1.
       if (manager.legacyIds.get(route) == null) {
@@ -36,6 +35,6 @@ public final class DevicesChangedListener implements p {
       }
     }
     manager.notifyRouteChanged();
-    return l_2.a;
+    return Unit.INSTANCE;
   }
 }

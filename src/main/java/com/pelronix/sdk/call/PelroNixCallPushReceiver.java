@@ -2,7 +2,7 @@ package com.pelronix.sdk.call;
 
 import notification.CallNotifier;
 
-import kotlin.Pair;
+import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
@@ -15,8 +15,6 @@ import android.content.Intent;
 import app.call.CallPlugin;
 import app.call.CallStore;
 
-import text.NumberParsing;
-import text.StringPrefix;
 import kotlin.text.StringsKt;
 
 import java.util.Iterator;
