@@ -13,7 +13,7 @@ import app.camera.Helpers
 import app.camera.ServiceStarter
 import callbacks.ChannelCallback
 import camera.core.FlashAction
-import camera.core.ImageCaptureError
+import app.camerax.core.CaptureException as ImageCaptureError
 import camera.core.ImageFrame
 import camera.core.UpdateCallback
 import camera.core.VoidFunction
@@ -29,23 +29,23 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.ListenableFuture
-import com.google.gson.internal.ConstructorConstructor
+import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.ObjectConstructor
 import com.mximdev.app.MainActivity
 import cues.CueEncoder
 import fetch.Fetcher
 import foreground.ServiceWaitTask
 import functions.AsyncFunc
-import futures.FutureCompleter
+import app.concurrent.Completer as FutureCompleter
 import futures.FutureResolver
 import imagecapture.CaptureRequest
 import imagecapture.RequestFailure
 import location.ServiceStatusRequest
-import locationsettings.LocationUpdater
+import app.platform.LocationRequestHandler as LocationUpdater
 import media.ItemConsumer
-import messaging.Call
-import messaging.CallHandler
-import messaging.CallResult
+import io.flutter.plugin.common.MethodCall as Call
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
+import io.flutter.plugin.common.MethodChannel.Result as CallResult
 import messaging.IncomingMessageHandler
 import messaging.Reply
 import messaging.ReplyListener
@@ -53,7 +53,7 @@ import player.PlayerHost
 import positioning.PositionCallback
 import processing.OutputSurface
 import processing.SettableOutput
-import results.MethodResult
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 import session.SessionConfig
 import session.SessionStarter
 import sessions.SessionLauncher
@@ -64,7 +64,8 @@ import transforms.VoidMapper
 import ui.ViewMatcher
 import video.FrameRenderer
 import webkit.CallbackWrapper
-import webkit.InstanceManager
+import app.camerax.support.InstanceManager
+import app.camerax.support.PluginError as ChannelError
 import java.lang.reflect.Constructor
 import java.security.MessageDigest
 import java.util.LinkedHashMap
@@ -238,8 +239,8 @@ class ChannelHandler(val target: Any?, val kind: Int):
     override fun construct(): Any? {
         when (kind) {
             // Kind 27 builds through a Constructor, and every other kind builds from a Class.
-            27 -> return ConstructorConstructor.s(target as Constructor<*>)
-            else -> return ConstructorConstructor.e(target as Class<*>)
+            27 -> return (target as Constructor<*>).newInstance()
+            else -> return UnsafeAllocator.INSTANCE.newInstance(target as Class<*>)
         }
     }
 

@@ -1,0 +1,8 @@
+package callbacks
+
+import camera.core.UpdateCallback
+
+/** Takes the callback that is told about each update. */
+interface ChannelCallback {
+    fun setUpdateCallback(callback: UpdateCallback?)
+}

@@ -1,0 +1,6 @@
+package camera.core
+
+/** Applies the screen flash before a capture. */
+interface FlashAction {
+    fun applyFlash()
+}

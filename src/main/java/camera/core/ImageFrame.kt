@@ -1,0 +1,4 @@
+package camera.core
+
+/** One image taken from an image reader. */
+interface ImageFrame

@@ -1,0 +1,6 @@
+package camera.impl
+
+/** Told when the image reader has a new image. */
+interface ImageAvailableListener {
+    fun onImageAvailable(imageReader: ImageReaderSource)
+}

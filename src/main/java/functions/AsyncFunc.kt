@@ -1,0 +1,8 @@
+package functions
+
+import com.google.common.util.concurrent.ListenableFuture
+
+/** Turns an input into a future of its result. */
+interface AsyncFunc {
+    fun apply(anyObject: Any?): ListenableFuture<*>
+}

@@ -1,0 +1,4 @@
+package imagecapture
+
+/** One image capture asked for. */
+class CaptureRequest(val requestId: Int)

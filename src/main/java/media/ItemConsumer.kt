@@ -1,0 +1,6 @@
+package media
+
+/** Takes each item produced. */
+interface ItemConsumer {
+    fun accept(anyObject: Any?)
+}

@@ -1,0 +1,6 @@
+package messaging
+
+/** Told of the answer to a message sent. */
+interface ReplyListener {
+    fun handleReply(response: Any?)
+}

@@ -1,0 +1,4 @@
+package plugin.channel
+
+/** A native instance created for the Dart side through its API. */
+class ProxyInstance(val api: ProxyApi)

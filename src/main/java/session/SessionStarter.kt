@@ -1,0 +1,6 @@
+package session
+
+/** Starts a session described by sessionConfig. */
+interface SessionStarter {
+    fun startSession(timeout: Long, sessionConfig: SessionConfig?)
+}
