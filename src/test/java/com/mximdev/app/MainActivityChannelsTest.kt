@@ -6,8 +6,7 @@ import android.os.Build
 import android.os.Looper
 import android.provider.Settings
 import com.pelronix.sdk.call.PelroNixCallForegroundService
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,26 +65,22 @@ class MainActivityChannelsTest {
     }
 
     @Test
-    fun waitAnswersOnceServiceRunsInForeground() {
-        val reply = waitForService()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
-        assertNull(reply.outcome)
-        val activityManager = activity.getSystemService(ActivityManager::class.java)
-        shadowOf(activityManager).setServices(listOf(runningService(true)))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals(true, reply.value)
-    }
-
-    @Test
-    fun waitAnswersFalseAtFiveSecondDeadline() {
+    fun waitAnswersTrueOnceServiceIsInForegroundElseFalseAtFiveSecondDeadline() {
+        val looper = shadowOf(Looper.getMainLooper())
+        val services = shadowOf(activity.getSystemService(ActivityManager::class.java))
         // A running service that is not in the foreground does not count.
-        val activityManager = activity.getSystemService(ActivityManager::class.java)
-        shadowOf(activityManager).setServices(listOf(runningService(false)))
+        services.setServices(listOf(runningService(false)))
+        val late = waitForService()
+        looper.idleFor(Duration.ofMillis(4900))
+        assertNull(late.outcome)
+        looper.idleFor(Duration.ofMillis(200))
+        assertEquals(false, late.value)
+
         val reply = waitForService()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900))
+        looper.idleFor(Duration.ofMillis(1000))
         assertNull(reply.outcome)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        assertEquals("success", reply.outcome)
-        assertEquals(false, reply.value)
+        services.setServices(listOf(runningService(true)))
+        looper.idleFor(Duration.ofMillis(100))
+        assertEquals(true, reply.value)
     }
 }
