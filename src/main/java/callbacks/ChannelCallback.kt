@@ -1,6 +1,6 @@
 package callbacks
 
-import camera.core.UpdateCallback
+import update.UpdateCallback
 
 /** Takes the callback that is told about each update. */
 interface ChannelCallback {

@@ -1,6 +1,6 @@
 package video
 
-import camera.core.UpdateCallback
+import update.UpdateCallback
 
 /** Renders video frames; updateCallback is told about each update. */
 class FrameRenderer {

@@ -2,8 +2,8 @@ package app.concurrent;
 
 import com.google.common.util.concurrent.SettableFuture;
 
-/** The completing side of a future: whoever holds it sets the future's value or failure. */
-public class Completer {
+/** Completes its future once, with a value or a failure. */
+public final class Completer {
   public final SettableFuture<Object> future = SettableFuture.create();
 
   public boolean set(Object value) {

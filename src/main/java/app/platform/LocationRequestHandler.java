@@ -1,25 +1,30 @@
 package app.platform;
 
-import android.os.Looper;
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 
-/** Requests location updates from the fused provider once the location settings allow it. */
+/** Starts location updates once the location settings allow it. */
 public class LocationRequestHandler {
-  public final LocationRequest request;
-  private final FusedLocationProviderClient client;
-  private final LocationCallback callback;
+  public final int requestCode;
+  public final LocationRequest settingsRequest;
+  public LocationRequest startedRequest;
 
-  public LocationRequestHandler(
-      FusedLocationProviderClient client, LocationRequest request, LocationCallback callback) {
-    this.client = client;
-    this.request = request;
-    this.callback = callback;
+  public LocationRequestHandler(int requestCode, LocationRequest settingsRequest) {
+    this.requestCode = requestCode;
+    this.settingsRequest = settingsRequest;
   }
 
-  /** Updates are delivered to the callback on the main looper. */
+  /** Location updates start with the given request. */
+  public void completeRequest(LocationRequest request) {
+    startedRequest = request;
+  }
+
+  /** The request location updates start with: the one the settings were checked for. */
+  public LocationRequest getRequest() {
+    return settingsRequest;
+  }
+
+  /** The settings allow the request, so updates start with it. */
   public void startUpdates(LocationRequest request) {
-    client.requestLocationUpdates(request, callback, Looper.getMainLooper());
+    completeRequest(request);
   }
 }

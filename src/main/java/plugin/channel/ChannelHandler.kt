@@ -15,7 +15,7 @@ import callbacks.ChannelCallback
 import camera.core.FlashAction
 import app.camerax.core.CaptureException as ImageCaptureError
 import camera.core.ImageFrame
-import camera.core.UpdateCallback
+import update.UpdateCallback
 import camera.core.VoidFunction
 import camera.impl.CameraRegistry
 import camera.impl.DeferredRunnable

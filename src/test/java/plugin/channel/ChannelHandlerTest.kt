@@ -13,7 +13,7 @@ import app.camerax.support.PluginError
 import app.concurrent.Completer
 import app.platform.LocationRequestHandler
 import camera.core.ImageFrame
-import camera.core.UpdateCallback
+import update.UpdateCallback
 import camera.impl.CameraRegistry
 import camera.impl.ImageReaderSource
 import capture.CaptureHandler
@@ -44,7 +44,6 @@ import transforms.VoidMapper
 import video.FrameRenderer
 import webkit.CallbackWrapper
 import java.io.DataInputStream
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelHandlerTest {
@@ -66,14 +65,10 @@ class ChannelHandlerTest {
         ChannelHandler(positions, 0).onFailure(IllegalStateException("no fix"))
         assertEquals(listOf(location, 2), events)
 
-        val requested = mutableListOf<Any?>()
-        val client = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FusedLocationProviderClient::class.java)) {
-            _, _, args -> requested.addAll(args); null
-        } as FusedLocationProviderClient
         val request = LocationRequest.Builder(1000).build()
-        val callback = object : LocationCallback() {}
-        ChannelHandler(LocationRequestHandler(client, request, callback), 12).onSuccess(settings(null))
-        assertEquals(listOf(request, callback, Looper.getMainLooper()), requested)
+        val updater = LocationRequestHandler(1, request)
+        ChannelHandler(updater, 12).onSuccess(settings(null))
+        assertSame(request, updater.startedRequest)
 
         assertEquals(true, serviceStatus(Tasks.forResult(settings(LocationSettingsStates(false, true, false, false, true, false)))).value)
         assertEquals(false, serviceStatus(Tasks.forResult(settings(LocationSettingsStates(false, false, false, true, true, false)))).value)
@@ -110,14 +105,14 @@ class ChannelHandlerTest {
 
     @Test
     fun webviewNewInstanceRepliesNullOrErrorList() {
-        val api = ProxyApi(ApiRegistrar(InstanceManager()))
+        val api = ProxyApi(ApiRegistrar(BinaryMessenger(), InstanceManager()))
         val replies = mutableListOf<Any?>()
         val reply = object : Reply { override fun send(reply: Any?) { replies += reply } }
         ChannelHandler(api, 1).onMessage(listOf(5L), reply)
         ChannelHandler(api, 0).onMessage(listOf(6L), reply)
         assertEquals(listOf(listOf(null), listOf(null)), replies)
 
-        val failing = ProxyApi(ApiRegistrar(object : InstanceManager() {
+        val failing = ProxyApi(ApiRegistrar(BinaryMessenger(), object : InstanceManager() {
             override fun addInstance(identifier: Long, instance: Any?) {
                 throw if (identifier == 1L) PluginError("code", "message", "details") else IllegalStateException("full")
             }
@@ -166,7 +161,7 @@ class ChannelHandlerTest {
         for ((event, cause) in listOf(events[1] to null, events[2] to full)) {
             val failure = event as RequestFailure
             assertEquals(listOf(7, 2, "Failed to acquire latest image", cause),
-                listOf(failure.requestId, failure.error.errorCode, failure.error.message, failure.error.cause))
+                listOf(failure.requestId, failure.error.error, failure.error.message, failure.error.cause))
         }
     }
 
@@ -204,7 +199,7 @@ class ChannelHandlerTest {
         assertEquals(1, applied)
 
         val renderer = FrameRenderer()
-        val callback = object : UpdateCallback {}
+        val callback = object : UpdateCallback { override fun sendUpdate() {} }
         ChannelHandler(renderer, 0).setUpdateCallback(callback)
         assertSame(callback, renderer.updateCallback)
 

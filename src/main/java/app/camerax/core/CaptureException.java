@@ -1,11 +1,11 @@
 package app.camerax.core;
 
-/** A failed image capture, with the error code that says why. */
+/** An image capture failed; error is the capture error code. */
 public class CaptureException extends Exception {
-  public final int errorCode;
+  public final int error;
 
-  public CaptureException(int errorCode, String message, Throwable cause) {
+  public CaptureException(int error, String message, Throwable cause) {
     super(message, cause);
-    this.errorCode = errorCode;
+    this.error = error;
   }
 }

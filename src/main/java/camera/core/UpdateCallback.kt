@@ -1,4 +1,0 @@
-package camera.core
-
-/** Told about the updates of whatever it is set on. */
-interface UpdateCallback
