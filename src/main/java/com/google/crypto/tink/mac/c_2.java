@@ -1,11 +1,14 @@
 package com.google.crypto.tink.mac;
 
+import com.google.crypto.tink.InsecureSecretKeyAccess;
 import com.google.crypto.tink.Key;
 import com.google.crypto.tink.KeysetHandleInterface;
 import com.google.crypto.tink.internal.LegacyProtoKey;
+import com.google.crypto.tink.internal.MutableSerializationRegistry;
 import com.google.crypto.tink.internal.PrimitiveConstructor;
 import com.google.crypto.tink.internal.PrimitiveWrapper;
 import com.google.crypto.tink.internal.TinkBugException;
+import com.google.crypto.tink.mac.internal.ChunkedAesCmacImpl;
 import com.google.crypto.tink.mac.internal.ChunkedHmacImpl;
 import com.google.crypto.tink.mac.internal.LegacyFullMac;
 import com.google.crypto.tink.subtle.PrfMac;
@@ -37,9 +40,9 @@ public final class c_2
     // throws ClassCastException if the key is of another class.
     switch (c) {
       case 4:
-        return AesCmacKeyManager.d((AesCmacKey) key);
+        return PrfMac.create(aes256((AesCmacKey) key));
       case 5:
-        return AesCmacKeyManager.b((AesCmacKey) key);
+        return ChunkedAesCmacImpl.create(aes256((AesCmacKey) key));
       case 11:
         return new ChunkedHmacImpl((HmacKey) key);
       case 12:
@@ -50,46 +53,75 @@ public final class c_2
   }
 
   @Override
-  public Object create(KeysetHandleInterface.Entry entry) {
-    // Values 0, 1 and 2 are named; every other value uses MacConfigurationV1$1.b.
+  public Object create(KeysetHandleInterface.Entry entry) throws GeneralSecurityException {
+    // Values 0, 1 and 2 are named; every other value uses the V1 ChunkedMac.
     switch (c) {
       case 0:
-        return MacConfigurationV0$1.b(entry);
+        return entryPrimitive(entry, true, true);
       case 1:
-        return MacConfigurationV0$1.a(entry);
+        return entryPrimitive(entry, true, false);
       case 2:
-        return MacConfigurationV1$1.a(entry);
+        return entryPrimitive(entry, false, false);
       default:
-        return MacConfigurationV1$1.b(entry);
+        return entryPrimitive(entry, false, true);
     }
   }
 
   @Override
   public Object get() {
-    // Values not listed, such as 14, return PredefinedMacParameters.a.
+    // Values not listed, such as 14, return PredefinedMacParameters.HMAC_SHA256_128BITTAG.
     switch (c) {
       case 6:
-        return AesCmacKeyManager.e();
+        return AesCmacKeyManager.rawAes256CmacTemplate();
       case 7:
-        return AesCmacKeyManager.c();
+        return AesCmacKeyManager.aes256CmacTemplate();
       case 8:
-        return HmacKeyManager.b();
+        return HmacKeyManager.hmacSha256Template();
       case 9:
-        return HmacKeyManager.a();
+        return HmacKeyManager.hmacSha256HalfDigestTemplate();
       case 10:
-        return HmacKeyManager.c();
+        return HmacKeyManager.hmacSha512HalfDigestTemplate();
       case 13:
-        return HmacKeyManager.d();
+        return HmacKeyManager.hmacSha512Template();
       case 15:
-        return PredefinedMacParameters.c();
+        return PredefinedMacParameters.HMAC_SHA512_256BITTAG;
       case 16:
-        return PredefinedMacParameters.d();
+        return PredefinedMacParameters.HMAC_SHA512_512BITTAG;
       case 17:
-        return PredefinedMacParameters.b();
+        return PredefinedMacParameters.HMAC_SHA256_256BITTAG;
       case 18:
-        return PredefinedMacParameters.e();
+        return PredefinedMacParameters.AES_CMAC;
       default:
-        return PredefinedMacParameters.a();
+        return PredefinedMacParameters.HMAC_SHA256_128BITTAG;
     }
+  }
+
+  /** Tink builds AES-CMAC primitives only from 32-byte keys. */
+  private static AesCmacKey aes256(AesCmacKey key) throws GeneralSecurityException {
+    if (key.getParameters().getKeySizeBytes() != 32) {
+      throw new GeneralSecurityException("AesCmacKey size wrong, must be 32 bytes");
+    }
+    return key;
+  }
+
+  /**
+   * The Mac (or ChunkedMac) of one keyset entry. V0 first parses a legacy proto key into its
+   * key class; V1 refuses it like any other key class it does not know.
+   */
+  private static Object entryPrimitive(KeysetHandleInterface.Entry entry, boolean v0, boolean chunked)
+      throws GeneralSecurityException {
+    Key key = entry.getKey();
+    if (v0 && key instanceof LegacyProtoKey) {
+      key = MutableSerializationRegistry.globalInstance().parseKey(
+          ((LegacyProtoKey) key).getSerialization(InsecureSecretKeyAccess.get()),
+          InsecureSecretKeyAccess.get());
+    }
+    if (key instanceof AesCmacKey) {
+      return new c_2(chunked ? 5 : 4).constructPrimitive(key);
+    }
+    if (key instanceof HmacKey) {
+      return new c_2(chunked ? 11 : 12).constructPrimitive(key);
+    }
+    throw new GeneralSecurityException("Unknown key class: " + key.getClass());
   }
 }
