@@ -10,7 +10,7 @@ import com.cloudwebrtc.webrtc.audio.LocalAudioTrack
 import com.google.common.util.concurrent.FutureCallback
 import config.ConfigurationException
 import core.CameraAccessException
-import core.CameraBinding
+import app.camerax.core.SurfaceRequest as CameraBinding
 import core.CaptureResult
 import core.ImageCaptureUseCase
 import core.PreviewUseCase
@@ -46,7 +46,7 @@ import stream.ControllerHolder
 import task.Task
 import update.UpdateCallback
 import usecase.UseCaseChecks
-import util.Checks
+import app.util.Checks as Checks
 
 /**
  * One adapter for many callback interfaces. The kind picks the behaviour and the target is the

@@ -1,0 +1,4 @@
+package app.camera
+
+/** Orders work that arrives from several threads. */
+class ConcurrentSequencer

@@ -1,0 +1,4 @@
+package core
+
+/** The camera could not be reached, for example because it was closed or disconnected. */
+class CameraAccessException(message: String) : Exception(message)

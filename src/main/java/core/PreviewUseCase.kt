@@ -1,0 +1,4 @@
+package core
+
+/** A preview use case. */
+open class PreviewUseCase : UseCase()

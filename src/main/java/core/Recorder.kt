@@ -1,0 +1,6 @@
+package core
+
+/** Records video; closed when starting the recording failed. */
+fun interface Recorder {
+    fun close()
+}

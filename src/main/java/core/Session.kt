@@ -1,0 +1,6 @@
+package core
+
+/** A capture session; closed when opening it failed. */
+fun interface Session {
+    fun close()
+}

@@ -1,0 +1,4 @@
+package core
+
+/** A video capture use case. */
+open class VideoCaptureUseCase : UseCase()

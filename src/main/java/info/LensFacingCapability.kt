@@ -1,0 +1,4 @@
+package info
+
+/** A lens facing a camera offers. */
+data class LensFacingCapability(@JvmField val lensFacing: Int)
