@@ -40,13 +40,16 @@ public class SurfaceRequest {
   /** Stops using the provided surface, if any, and reports it as used. */
   public void unbind() {
     Surface released;
+    Executor resultExecutor;
+    ValueConsumer listener;
     synchronized (this) {
       released = surface;
+      resultExecutor = executor;
+      listener = resultListener;
       surface = null;
     }
     if (released != null) {
-      ValueConsumer listener = resultListener;
-      executor.execute(() -> listener.accept(new SurfaceResult(SurfaceResult.RESULT_SURFACE_USED_SUCCESSFULLY, released)));
+      resultExecutor.execute(() -> listener.accept(new SurfaceResult(SurfaceResult.RESULT_SURFACE_USED_SUCCESSFULLY, released)));
     }
   }
 }
