@@ -2,11 +2,13 @@ package com.mximdev.app;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.pelronix.sdk.call.PelroNixCallPushReceiver;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -35,6 +37,17 @@ public class AppStart {
         .putExtra("content", "{\"callId\":\"call-1\",\"actorUserId\":\"u2\"}"));
     Shadows.shadowOf(Looper.getMainLooper()).idle();
     print("drainPendingActions", dart.invoke(call, "drainPendingActions", null));
+    String device = MainActivity.DEVICE_INFO_CHANNEL;
+    print("getAndroidBuildInfo", dart.invoke(device, "getAndroidBuildInfo", null));
+    print("getAndroidSdkInt", dart.invoke(device, "getAndroidSdkInt", null));
+    // Robolectric's device has no ANDROID_ID: give it one, as a real device has.
+    Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c01d4e7a8b3");
+    print("getUniqueId", dart.invoke(device, "getUniqueId", null));
+    // No call is connecting here, so the service never starts: the wait answers at its deadline.
+    BinaryMessenger.Reply wait =
+        dart.invoke(MainActivity.FOREGROUND_SERVICE_CHANNEL, "waitForForegroundService", null);
+    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    print("waitForForegroundService", wait);
     dart.sentToDart.forEach(sent -> System.out.println(
         "Android -> Dart on " + sent.getKey() + ": " + sent.getValue().method + " " + sent.getValue().arguments));
     System.out.println("active call after the end push: " + RuntimeEnvironment.getApplication()
