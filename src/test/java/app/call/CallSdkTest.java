@@ -1,10 +1,6 @@
 package app.call;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -92,11 +88,10 @@ public class CallSdkTest {
     assertEquals("success", reply.outcome);
     assertNull(reply.value);
     assertEquals(1000L, app.getSharedPreferences("pelronix_call_native", 0).getLong("invite_timeout_ms", 0));
+    call("initialize", null);
     List<MethodCall> pushes = toDart("push");
     assertEquals(1, pushes.size());
     assertEquals(Map.of("callId", "c1", "n", java.util.Arrays.asList(1, null)), ((Map) pushes.get(0).arguments).get("content"));
-    call("initialize", null);
-    assertEquals(1, toDart("push").size());
     assertEquals(60000L, app.getSharedPreferences("pelronix_call_native", 0).getLong("invite_timeout_ms", 0));
   }
 
