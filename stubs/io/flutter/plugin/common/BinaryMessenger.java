@@ -58,6 +58,11 @@ public class BinaryMessenger {
     if (callback != null) callback.notImplemented();
   }
 
+  /** Android sends a message on a message channel; the Dart side's answer reaches callback. */
+  public void send(String channel, Object message, MethodChannel.Result callback) {
+    sendToDart(channel, new MethodCall(null, message), callback);
+  }
+
   /** The Dart side invokes a method on a channel; an unhandled channel answers notImplemented. */
   public Reply invoke(String channel, String method, Object arguments) {
     Reply reply = new Reply();

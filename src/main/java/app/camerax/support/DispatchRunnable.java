@@ -27,7 +27,6 @@ import app.camerax.imagecapture.RequestQueue;
 import app.camerax.lifecycle.CameraCoordinator;
 import app.camerax.lifecycle.CameraLifecycleOwner;
 import app.camerax.lifecycle.CameraRepository;
-import app.camerax.lifecycle.FutureCallback;
 import app.camerax.lifecycle.ImmediateFuture;
 import app.camerax.lifecycle.LifecycleCamera;
 import app.camerax.lifecycle.LifecycleWatcher;
@@ -44,7 +43,6 @@ import app.coroutines.CoroutineSupport;
 import app.coroutines.Job;
 import app.coroutines.PendingWork;
 import app.coroutines.StandaloneJob;
-import app.lang.ObjectRef;
 import app.lazy.SynchronizedLazy;
 import app.media.analytics.AnalyticsCollector;
 import app.media.analytics.AnalyticsEvent;
@@ -71,13 +69,19 @@ import plugin.channel.JavaScriptChannel;
 import plugin.events.EventStreamHandler;
 import plugin.events.StreamEvent;
 import plugin.handler.ResultPoster;
-import plugin.messaging.BinaryMessenger;
-import plugin.messaging.MessageCodec;
-import plugin.messaging.MethodResult;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.MethodChannel;
 import plugin.result.SafeResult;
 import plugin.sink.EventSink;
 
 import android.graphics.Bitmap;
+
+import androidx.lifecycle.LifecycleObserver;
+
+import com.google.common.util.concurrent.FutureCallback;
+
+import kotlin.jvm.internal.Ref.ObjectRef;
 import android.util.Log;
 
 import java.io.File;
@@ -354,7 +358,7 @@ public final class DispatchRunnable implements Runnable {
             case 14:
                 {
                     LinkedHashMap values = (LinkedHashMap) second;
-                    ((MethodResult) first).success(values);
+                    ((MethodChannel.Result) first).success(values);
                     return;
                 }
             case 15:
@@ -472,7 +476,7 @@ public final class DispatchRunnable implements Runnable {
                 removeMatchingKeys();
                 return;
             case 25:
-                ((LifecycleCamera) first).getLifecycleOwner().w().h((androidx.lifecycle.C_2) second);
+                ((LifecycleCamera) first).getLifecycleOwner().getLifecycle().removeObserver((LifecycleObserver) second);
                 return;
             case 26:
                 {
@@ -484,7 +488,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 27:
-                ((CameraLifecycleOwner) first).w().e((LifecycleWatcher) second);
+                ((CameraLifecycleOwner) first).getLifecycle().addObserver((LifecycleWatcher) second);
                 return;
             case 28:
                 releaseCallback();

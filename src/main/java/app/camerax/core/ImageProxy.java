@@ -1,0 +1,6 @@
+package app.camerax.core;
+
+/** A captured image; whoever receives it last closes it. */
+public interface ImageProxy {
+  void close();
+}

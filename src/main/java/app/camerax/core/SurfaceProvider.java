@@ -1,0 +1,5 @@
+package app.camerax.core;
+
+public interface SurfaceProvider {
+  void provideSurface(SurfaceRequest request);
+}

@@ -1,0 +1,4 @@
+package app.camerax.encoder;
+
+/** Where an encoder takes its input from. */
+public interface EncoderInput {}

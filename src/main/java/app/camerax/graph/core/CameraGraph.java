@@ -1,0 +1,5 @@
+package app.camerax.graph.core;
+
+public interface CameraGraph {
+  void close();
+}

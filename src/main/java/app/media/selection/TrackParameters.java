@@ -1,0 +1,4 @@
+package app.media.selection;
+
+/** The track selection parameters in force. */
+public final class TrackParameters {}

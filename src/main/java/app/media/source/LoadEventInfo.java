@@ -1,0 +1,4 @@
+package app.media.source;
+
+/** What a media load event is about. */
+public final class LoadEventInfo {}

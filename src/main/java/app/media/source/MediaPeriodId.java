@@ -1,0 +1,4 @@
+package app.media.source;
+
+/** Names a media period. */
+public final class MediaPeriodId {}
