@@ -1,6 +1,6 @@
 package app.util;
 
-/** Takes one value. */
+/** Receives one value, such as a surface result. */
 public interface ValueConsumer {
   void accept(Object value);
 }

@@ -2,8 +2,11 @@ package app.camerax.core;
 
 import android.view.Surface;
 
-/** What became of a provided surface: 0 used, 1 cancelled, 2 invalid, 3 already provided, 4 not provided. */
+/** What became of a surface handed to a SurfaceRequest. */
 public final class SurfaceResult {
+  /** The surface was used and is no longer needed. */
+  public static final int RESULT_SURFACE_USED_SUCCESSFULLY = 0;
+
   public final int resultCode;
   public final Surface surface;
 

@@ -132,7 +132,7 @@ public class DispatchRunnableTest {
     run(10, event, observer);
     run(9, (Releasable) () -> got.add("first"), null); // second releasable optional
     run(9, (Releasable) () -> got.add("first"), (Releasable) () -> got.add("second"));
-    SurfaceRequest request = new SurfaceRequest(new android.util.Size(4, 3), 1);
+    SurfaceRequest request = new SurfaceRequest(new android.util.Size(4, 3), 1, null);
     run(11, (SurfaceProvider) got::add, request);
     assertEquals(List.of(state, event, "first", "first", "second", request), got);
 
