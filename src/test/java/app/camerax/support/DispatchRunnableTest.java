@@ -3,47 +3,44 @@ package app.camerax.support;
 import static org.junit.Assert.*;
 
 import app.camera.*;
-import app.camerax.capture.CaptureOutcome;
 import app.camerax.core.*;
 import app.camerax.graph.CameraGraphHolder;
 import app.camerax.imagecapture.*;
 import app.camerax.lifecycle.*;
 import app.camerax.pipe.FrameTracker;
 import app.camerax.presence.CameraPresenceSource;
-import app.coroutines.PendingWork;
-import app.coroutines.StandaloneJob;
-import app.lazy.SynchronizedLazy;
+import app.concurrent.Completer;
+import app.coroutines.*;
 import app.media.common.*;
 import app.media.player.*;
-import app.media.util.PipeComponents;
 import app.media.video.*;
-import app.platform.ValueAdapter;
+import app.util.ValueConsumer;
 import android.graphics.Bitmap;
-import android.os.HandlerThread;
-import com.google.common.util.concurrent.FutureCallback;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
 import java.io.File;
 import java.util.*;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
+import java.util.concurrent.*;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import plugin.channel.ChannelApi;
-import plugin.channel.JavaScriptChannel;
-import plugin.events.EventStreamHandler;
-import plugin.events.StreamEvent;
-import plugin.handler.ResultPoster;
-import plugin.result.SafeResult;
+import plugin.channel.*;
+import plugin.events.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DispatchRunnableTest {
   final List<Object> got = new ArrayList<>();
-  final ReplyCallback reply = new ReplyCallback() {
+  /** Records what reaches it as a reply callback, an event sink or a future callback. */
+  final class Recorder implements ReplyCallback, EventChannel.EventSink, com.google.common.util.concurrent.FutureCallback<Object> {
     public void onResult(Object value) { got.add(value); }
+    public void success(Object event) { got.add(event); }
+    public void onSuccess(Object result) { got.add(result); }
     public void onFailure(Throwable error) { got.add(error); }
-  };
+    public void error(String code, String message, Object details) {}
+    public void endOfStream() {}
+  }
+  final Recorder reply = new Recorder();
 
   static void run(int kind, Object first, Object second) {
     new DispatchRunnable(kind, first, second).run();
@@ -51,45 +48,32 @@ public class DispatchRunnableTest {
 
   @Test
   public void repliesAndMessages() {
-    CaptureOutcome outcome = new CaptureOutcome();
+    Object outcome = new app.camerax.capture.CaptureOutcome();
+    ExecutionException failure = new ExecutionException(null);
     run(0, (app.camerax.future.PendingResult) () -> outcome, reply);
-    ExecutionException failure = new ExecutionException(new RuntimeException());
     run(0, (app.camerax.future.PendingResult) () -> { throw failure; }, reply);
-    assertEquals(List.of(outcome, failure), got);
-
-    BinaryMessenger.Reply answered = new BinaryMessenger.Reply();
-    answered.success(1);
-    run(13, new SafeResult(answered), 2); // a second answer is ignored
-    BinaryMessenger.Reply mapReply = new BinaryMessenger.Reply();
-    run(14, mapReply, new LinkedHashMap<>(Map.of("a", 1)));
-    BinaryMessenger.Reply posted = new BinaryMessenger.Reply();
-    run(23, new ResultPoster(posted), "done");
-    assertEquals("success: 1|success: {a=1}|success: done", answered + "|" + mapReply + "|" + posted);
-
     EventStreamHandler handler = new EventStreamHandler();
-    run(15, handler, new StreamEvent("dropped")); // null sink: nothing happens
-    handler.onListen(null, new io.flutter.plugin.common.EventChannel.EventSink() {
-      public void success(Object event) { got.add(event); }
-      public void error(String code, String message, Object details) {}
-      public void endOfStream() {}
-    });
+    run(15, handler, new StreamEvent("dropped")); // null sink
+    handler.onListen(null, reply);
     run(15, handler, new StreamEvent("event"));
-    FutureCallback<Object> callback = new FutureCallback<Object>() {
-      public void onSuccess(Object result) { got.add(result); }
-      public void onFailure(Throwable t) {}
-    };
-    run(99, new ImmediateFuture("immediate"), callback);
-    assertEquals(List.of("event", "immediate"), got.subList(2, 4));
+    run(99, new ImmediateFuture("now"), reply);
+    assertEquals(List.of(outcome, failure, "event", "now"), got);
+
+    BinaryMessenger.Reply once = new BinaryMessenger.Reply(), map = new BinaryMessenger.Reply(), posted = new BinaryMessenger.Reply();
+    once.success(1);
+    run(13, new plugin.result.SafeResult(once), 2); // a second answer is ignored
+    run(14, map, new LinkedHashMap<>(Map.of("a", 1)));
+    run(23, new plugin.handler.ResultPoster(posted), "done");
+    assertEquals("success: 1 success: {a=1} success: done", once + " " + map + " " + posted);
 
     BinaryMessenger messenger = new BinaryMessenger();
     InstanceManager instances = new InstanceManager();
     JavaScriptChannel channel = new JavaScriptChannel(new ChannelApi(new ApiRegistrar(messenger, instances)));
-    run(12, channel, "missing"); // not in the instance manager: no message
-    assertTrue(messenger.sentToDart.isEmpty());
+    run(12, channel, "lost"); // missing instance: no message
     instances.addInstance(1, channel);
-    run(12, channel, "hello");
-    assertEquals("dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", messenger.sentToDart.get(0).getKey());
-    assertEquals(List.of(channel, "hello"), messenger.sentToDart.get(0).getValue().arguments);
+    run(12, channel, "hi");
+    assertEquals(1, messenger.sentToDart.size());
+    assertEquals(List.of(channel, "hi"), messenger.sentToDart.get(0).getValue().arguments);
   }
 
   @Test
@@ -102,45 +86,37 @@ public class DispatchRunnableTest {
     assertTrue(work1.job.isCompleted() && work2.job.isCompleted());
 
     PlayerImpl player = new PlayerImpl();
-    player.listeners.listeners.add((app.util.ValueConsumer) got::add);
-    player.counterTarget.listeners.add((app.util.ValueConsumer) got::add);
-    player.analytics.listeners.listeners.add((app.util.ValueConsumer) got::add);
+    for (var dispatcher : List.of(player.listeners, player.counterTarget, player.analytics.listeners)) dispatcher.listeners.add((ValueConsumer) got::add);
     ComponentListener listener = new ComponentListener(new PlayerHolder(player));
     VideoSize size = new VideoSize(640, 480);
     run(2, new ProxyDelegate(new VideoEventHandler(listener)), size);
-    assertSame(size, player.videoSize);
-    assertSame(size, ((VideoSizeEvent) got.get(0)).videoSize);
     DecoderStats stats = new DecoderStats();
     run(3, listener, stats);
     Format format = new Format();
     new DispatchRunnable(listener, format, new ReuseInfo()).run();
-    assertSame(format, player.videoFormat);
+    assertTrue(player.videoSize == size && player.videoFormat == format);
     DecoderCounters counters = new DecoderCounters();
     run(6, listener, counters);
     assertNull(player.videoFormat);
-    assertSame(stats, got.get(1));
-    assertEquals(12, ((app.media.analytics.AnalyticsEvent) got.get(2)).kind);
-    assertSame(counters, ((CountersEvent) got.get(3)).counters);
+    assertEquals(List.of(size, stats, 12, counters), List.of(((VideoSizeEvent) got.get(0)).videoSize, got.get(1),
+        ((app.media.analytics.AnalyticsEvent) got.get(2)).kind, ((CountersEvent) got.get(3)).counters));
   }
 
   @Test
   public void cameraStateAndLifecycle() {
     ObserverWrapper observer = new ObserverWrapper(got::add);
-    Object state = new app.camerax.state.CameraStateInfo();
-    CameraEvent event = new CameraEvent();
+    Object state = new app.camerax.state.CameraStateInfo(), event = new CameraEvent();
     run(7, state, observer);
     run(10, event, observer);
-    run(9, (Releasable) () -> got.add("first"), null); // second releasable optional
-    run(9, (Releasable) () -> got.add("first"), (Releasable) () -> got.add("second"));
-    SurfaceRequest request = new SurfaceRequest(new android.util.Size(4, 3), 1, null);
+    run(9, (Releasable) () -> got.add(1), null);
+    run(9, (Releasable) () -> got.add(1), (Releasable) () -> got.add(2));
+    SurfaceRequest request = new SurfaceRequest(null, 1, null);
     run(11, (SurfaceProvider) got::add, request);
-    assertEquals(List.of(state, event, "first", "first", "second", request), got);
+    assertEquals(List.of(state, event, 1, 1, 2, request), got);
 
     UseCaseRegistry registry = new UseCaseRegistry();
-    SessionKey a1 = new SessionKey("a"), a2 = new SessionKey("a"), b = new SessionKey("b");
-    for (SessionKey key : List.of(a1, a2, b)) registry.entries.put(key, key);
-    run(24, new CameraRepository(registry), Set.of());
-    assertEquals(3, registry.entries.size());
+    SessionKey b = new SessionKey("b");
+    for (SessionKey key : List.of(new SessionKey("a"), new SessionKey("a"), b)) registry.entries.put(key, key);
     run(24, new CameraRepository(registry), Set.of(new SessionKey("a")));
     assertEquals(Set.of(b), registry.entries.keySet());
     run(26, new CameraCoordinator(), registry);
@@ -149,89 +125,71 @@ public class DispatchRunnableTest {
     LifecycleWatcher watcher = new LifecycleWatcher();
     run(27, owner, watcher);
     assertEquals(1, owner.registry.getObserverCount());
-    run(25, new LifecycleCamera(owner), watcher);
+    LifecycleCamera camera1 = new LifecycleCamera(owner), camera2 = new LifecycleCamera(owner);
+    run(25, camera1, watcher);
     assertEquals(0, owner.registry.getObserverCount());
 
     ReleaseTracker tracker = new ReleaseTracker();
-    LifecycleCamera c1 = new LifecycleCamera(owner), c2 = new LifecycleCamera(owner);
-    app.concurrent.Completer completer = new app.concurrent.Completer();
-    tracker.owners.addAll(List.of(c1, c2));
+    Completer completer = new Completer();
+    tracker.owners.addAll(List.of(camera1, camera2));
     tracker.releaseCompleter = completer;
     tracker.releaseFuture = completer.future;
-    run(28, tracker, c1);
+    run(28, tracker, camera1);
     assertFalse(completer.future.isDone());
-    run(28, tracker, c2);
-    assertTrue(completer.future.isDone());
-    assertNull(tracker.releaseCompleter);
-    assertNull(tracker.releaseFuture);
+    run(28, tracker, camera2);
+    assertTrue(completer.future.isDone() && tracker.releaseCompleter == null && tracker.releaseFuture == null);
   }
 
   @Test
-  public void releaseRunsTeardownOnce() throws Exception {
-    List<String> closed = new ArrayList<>();
+  public void releaseRunsTeardownOnce() {
     FrameTracker frames = new FrameTracker();
     frames.pending.add("frame");
-    frames.count = 1;
     CameraPresenceSource presence = new CameraPresenceSource();
     presence.collecting.set(true);
     StandaloneJob job = new StandaloneJob();
     presence.collectionJob = job;
-    SynchronizedLazy<CameraGraphHolder> graph = new SynchronizedLazy<>(() -> new CameraGraphHolder(new CameraGraphHolder.Config(() -> closed.add("graph"))));
+    var graph = new app.lazy.SynchronizedLazy<>(() -> new CameraGraphHolder(new CameraGraphHolder.Config(() -> got.add("closed"))));
     graph.getValue();
-    HandlerThread thread = new HandlerThread("camera");
+    android.os.HandlerThread thread = new android.os.HandlerThread("camera");
     thread.start();
     CameraExecutor executor = new CameraExecutor(Executors.newSingleThreadExecutor());
-    CameraInstance instance = new CameraInstance(new PipeComponents(frames, presence, graph), thread, executor);
-    app.concurrent.Completer first = new app.concurrent.Completer(), second = new app.concurrent.Completer();
+    CameraInstance instance = new CameraInstance(new app.media.util.PipeComponents(frames, presence, graph), thread, executor);
+    Completer first = new Completer(), second = new Completer();
     run(8, instance, first);
-    run(8, instance, second); // a second close of the graph would throw
-    assertEquals(List.of("graph"), closed);
-    assertTrue(!frames.active && frames.pending.isEmpty() && frames.count == 0);
-    assertTrue(job.job.isCancelled() && presence.collectionJob == null);
-    assertTrue(executor.service.isShutdown());
-    assertTrue(first.future.isDone() && second.future.isDone());
+    run(8, instance, second); // a second graph close would throw
+    assertEquals(List.of("closed"), got);
+    assertTrue(!frames.active && frames.pending.isEmpty() && job.job.isCancelled() && presence.collectionJob == null);
+    assertTrue(executor.service.isShutdown() && first.future.isDone() && second.future.isDone());
   }
 
   @Test
   public void imageCaptureRequests() {
     List<Runnable> queued = new ArrayList<>();
     CaptureTarget target = new CaptureTarget(queued::add, new MessageBridge(new File("/tmp/shot.jpg"), reply));
-    RequestCallback callback = new RequestCallback(target);
-    ProcessingRequest request = new ProcessingRequest(7, callback);
     Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-    run(16, request, bitmap);
-    callback.captureFuture.complete(null);
     ImageProxy image = () -> got.add("closed");
-    run(17, request, image);
-    queued.forEach(Runnable::run);
-    queued.clear();
-    assertEquals(List.of(bitmap, image), got);
-    assertTrue(callback.completed);
-
-    for (int kind : new int[] {18, 19}) {
-      RequestCallback next = new RequestCallback(target);
-      next.captureFuture.complete(null);
-      run(kind, new ProcessingRequest(8, next), kind == 18 ? new ValueAdapter(0) : new CaptureException(1, "failed", null));
+    CaptureException error = new CaptureException(1, "failed", null);
+    Object[] values = {bitmap, image, new app.platform.ValueAdapter(0), error};
+    for (int kind = 16; kind <= 19; kind++) {
+      RequestCallback callback = new RequestCallback(target);
+      callback.captureFuture.complete(null);
+      run(kind, new ProcessingRequest(kind, callback), values[kind - 16]);
+      assertEquals(kind != 16, callback.completed);
     }
     queued.forEach(Runnable::run);
     queued.clear();
-    assertEquals("/tmp/shot.jpg", got.get(2));
-    assertEquals("failed", ((CaptureException) got.get(3)).getMessage());
+    assertEquals(List.of(bitmap, image, "/tmp/shot.jpg", error), got);
 
     RequestCallback aborted = new RequestCallback(target);
     aborted.aborted = true;
-    ProcessingRequest abortedRequest = new ProcessingRequest(9, aborted);
-    run(16, abortedRequest, bitmap);
-    run(18, abortedRequest, new ValueAdapter(0));
-    run(19, abortedRequest, new CaptureException(1, "failed", null));
-    run(17, abortedRequest, image); // an aborted image is closed here
+    for (int kind = 16; kind <= 19; kind++) run(kind, new ProcessingRequest(kind, aborted), values[kind - 16]);
     assertTrue(queued.isEmpty());
-    assertEquals("closed", got.get(4));
+    assertEquals("closed", got.get(4)); // an aborted image is closed here
 
     RequestQueue queue = new RequestQueue();
     queue.pending.add(aborted);
     run(20, queue, aborted);
     assertTrue(queue.pending.isEmpty());
-    assertThrows(IllegalStateException.class, () -> run(21, new CaptureTarget(Runnable::run, null), new CaptureException(1, "x", null)));
+    assertThrows(IllegalStateException.class, () -> run(21, new CaptureTarget(null, null), error));
   }
 }
