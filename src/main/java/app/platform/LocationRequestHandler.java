@@ -17,4 +17,14 @@ public class LocationRequestHandler {
   public void completeRequest(LocationRequest request) {
     startedRequest = request;
   }
+
+  /** The request location updates start with: the one the settings were checked for. */
+  public LocationRequest getRequest() {
+    return settingsRequest;
+  }
+
+  /** The settings allow the request, so updates start with it. */
+  public void startUpdates(LocationRequest request) {
+    completeRequest(request);
+  }
 }
