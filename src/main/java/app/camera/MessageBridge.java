@@ -9,6 +9,7 @@ import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Either a message channel to the Dart side (messenger, name, codec), or the listener of an image
@@ -51,7 +52,7 @@ public final class MessageBridge {
 
       @Override
       public void error(String errorCode, String errorMessage, Object errorDetails) {
-        reply.reply(java.util.Arrays.asList(errorCode, errorMessage, errorDetails), name);
+        reply.reply(Arrays.asList(errorCode, errorMessage, errorDetails), name);
       }
 
       @Override
