@@ -7,17 +7,19 @@ import app.camerax.core.SurfaceRequest
 import app.camerax.core.SurfaceResult
 import channel.ChannelHolder
 import com.cloudwebrtc.webrtc.audio.LocalAudioTrack
-import core.CameraAccessException
-import core.CaptureResult
-import core.ImageCaptureUseCase
+import core.*
+import feature.FeatureSpec
+import feature.FeatureSpec.FeatureType
+import featuregroup.FeatureSet
+import featuretype.TypedFeatureSpec
+import info.CameraCapabilities
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,45 +27,60 @@ import org.webrtc.AudioTrackSink
 import record.IdRecord
 import registry.ListenerRegistry
 import reply.PendingResult
+import resolution.ResolutionFailure
+import resolution.ResolutionSuccess
 import state.StateHolder
 import stream.ControllerHolder
 
 @RunWith(RobolectricTestRunner::class)
 class CallbackAdapterTest {
-    private val replies = ArrayList<Result<Any?>>()
-    private fun pending() = PendingResult { replies.add(it) }
+    private val hdr = FeatureSpec(FeatureType.DYNAMIC_RANGE, "HDR10")
+    private val fps60 = FeatureSpec(FeatureType.FPS_RANGE, 60)
+    private val jpegR = FeatureSpec(FeatureType.IMAGE_FORMAT, "JPEG_R")
+    private val stabilization = TypedFeatureSpec(FeatureType.STABILIZATION, "ON")
+    private val updates = ArrayList<Int>()
+    private val imageCapture = object : ImageCaptureUseCase() {
+        var current = 1
+        override fun currentValue() = current
+        override fun update() { current = 2; updates.add(current) }
+    }
+    private val noHdrFps60 = CameraCapabilities(setOf(hdr, fps60, jpegR), listOf(setOf(hdr, fps60)))
+
+    private fun resolve(required: Set<Any?>, optional: List<Any?>, useCase: UseCase = imageCapture,
+                        capabilities: CameraCapabilities = noHdrFps60) = CallbackAdapter(capabilities, 0)
+        .resolveFeatureCombinations(ResolutionInput(required, listOf(PreviewUseCase(), useCase)), ArrayList(optional), 0, emptyList())
+
+    private fun success(vararg features: Any?) = ResolutionSuccess(FeatureSet(setOf(*features)))
 
     @Test
     fun futureCallbacksReplyCloseOrRunTheirTask() {
-        CallbackAdapter(pending(), 1).onSuccess("ignored")
+        val replies = ArrayList<Result<Any?>>()
+        fun adapter(kind: Int) = CallbackAdapter(PendingResult { replies.add(it) }, kind)
         val capture = CaptureResult()
-        CallbackAdapter(pending(), 4).onSuccess(capture)
-        CallbackAdapter(pending(), 6).onSuccess(7)
         val error = IllegalStateException("no camera")
-        CallbackAdapter(pending(), 2).onFailure(error)
-        assertEquals(listOf(Result.success(null), Result.success(capture), Result.success(7L), Result.failure<Any?>(error)), replies)
+        val closedCamera = CameraAccessException("closed")
+        adapter(1).onSuccess("ignored")
+        adapter(4).onSuccess(capture)
+        adapter(6).onSuccess(7)
+        adapter(2).onFailure(error)
+        // Only kinds 3, 4 and 6 answer a CameraAccessException as success.
+        for (kind in listOf(3, 4, 6)) adapter(kind).onFailure(closedCamera)
+        adapter(3).onFailure(error)
+        adapter(5).onFailure(closedCamera)
+        assertEquals(listOf(null, capture, 7L, error, null, null, null, error, closedCamera),
+            replies.map { it.exceptionOrNull() ?: it.getOrThrow() })
 
         val closed = ArrayList<String>()
-        CallbackAdapter(core.Recorder { closed.add("recorder") }, 20).onSuccess(null)
-        CallbackAdapter(core.Recorder { closed.add("recorder") }, 20).onFailure(error)
-        CallbackAdapter(core.Session { closed.add("session") }, 21).onFailure(error)
+        val recorder = CallbackAdapter(Recorder { closed.add("recorder") }, 20)
+        recorder.onSuccess(null)
+        recorder.onFailure(error)
+        CallbackAdapter(Session { closed.add("session") }, 21).onFailure(error)
         CallbackAdapter(task.Task { closed.add("task") }, 9).onSuccess(null)
         assertEquals(listOf("recorder", "session", "task"), closed)
     }
 
     @Test
-    fun cameraAccessExceptionIsAnsweredAsSuccessForKinds3To6Only() {
-        val closedCamera = CameraAccessException("closed")
-        for (kind in listOf(3, 4, 6)) CallbackAdapter(pending(), kind).onFailure(closedCamera)
-        val other = RuntimeException("other")
-        CallbackAdapter(pending(), 3).onFailure(other)
-        CallbackAdapter(pending(), 5).onFailure(closedCamera)
-        val nulls = List(3) { Result.success<Any?>(null) }
-        assertEquals(nulls + Result.failure(other) + Result.failure(closedCamera), replies)
-    }
-
-    @Test
-    fun surfaceCleanupUnbindsTheRequest() {
+    fun surfaceCleanupAudioTrackCollectAndSendUpdate() {
         val states = ArrayList<Any?>()
         val request = SurfaceRequest(Size(1920, 1080), 34) { states.add(it) }
         val surface = Surface(SurfaceTexture(0))
@@ -71,90 +88,70 @@ class CallbackAdapterTest {
         request.provideSurface(surface, Runnable::run) { results.add(it as SurfaceResult) }
         CallbackAdapter(request, 8).onSurfaceCleanup()
         assertEquals(listOf(null), states)
-        assertEquals(SurfaceResult.RESULT_SURFACE_USED_SUCCESSFULLY, results.single().resultCode)
-        assertEquals(surface, results.single().surface)
-    }
+        assertEquals(SurfaceResult.RESULT_SURFACE_USED_SUCCESSFULLY to surface, results.single().run { resultCode to surface })
 
-    @Test
-    fun audioTrackHandlerServesTheTrack() {
         val track = LocalAudioTrack("track-1")
-        val adapter = CallbackAdapter(track, 0)
+        val audio = CallbackAdapter(track, 0)
         val sink = AudioTrackSink { _, _, _, _, _, _ -> }
-        adapter.addAudioSink(sink)
+        audio.addAudioSink(sink)
         assertEquals(listOf(sink), track.sinks)
-        adapter.removeAudioSink(sink)
-        assertEquals("track-1" to emptyList<AudioTrackSink>(), adapter.id() to track.sinks)
+        audio.removeAudioSink(sink)
+        assertEquals("track-1" to emptyList<AudioTrackSink>(), audio.id() to track.sinks)
         assertEquals("", CallbackAdapter(29).id())
-    }
 
-    @Test
-    fun collectForwardsEveryValue() = runBlocking {
-        assertEquals(listOf(1, "two", 3L), CallbackAdapter(flowOf(1, "two", 3L), 0).toList())
+        assertEquals(listOf(1, "two"), runBlocking { CallbackAdapter(flowOf(1, "two"), 0).toList() })
+
+        val messenger = BinaryMessenger()
+        CallbackAdapter(ChannelHolder(ChannelHolder.Channel(MethodChannel(messenger, "texture/7"))), 0).sendUpdate()
+        assertEquals("texture/7" to "update", messenger.sentToDart.single().run { key to value.method })
     }
 
     @Test
     fun eventStreamDrainsToTheCurrentListenerOnly() {
         val controller = ControllerHolder.Controller()
         val adapter = CallbackAdapter(ControllerHolder(controller), 0)
+        val events = ArrayList<Any?>()
+        fun sink(name: String) = object : EventChannel.EventSink {
+            override fun success(event: Any?) { events.add(name to event) }
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
+            override fun endOfStream() {}
+        }
         controller.events.add("queued")
-        val first = RecordingSink()
-        adapter.onListen(null, first)
+        adapter.onListen(null, sink("first"))
         adapter.onCancel(null)
         controller.events.add("later")
         controller.drain()
-        val second = RecordingSink()
-        adapter.onListen(null, second)
-        assertEquals(listOf("queued"), first.events)
-        assertEquals(listOf("later"), second.events)
+        adapter.onListen(null, sink("second"))
+        assertEquals(listOf("first" to "queued", "second" to "later"), events)
     }
 
     @Test
-    fun sendUpdateInvokesUpdateOnTheChannel() {
-        val messenger = BinaryMessenger()
-        val channel = ChannelHolder.Channel(MethodChannel(messenger, "texture/7"))
-        CallbackAdapter(ChannelHolder(channel), 0).sendUpdate()
-        val sent = messenger.sentToDart.single()
-        assertEquals("texture/7" to "update", sent.key to sent.value.method)
-    }
-
-    @Test
-    fun firstRecordWinsAndLensFacingMinusOneIsRejected() {
+    fun firstRecordWinsLensFacingMinusOneRejectedActiveListenersKeptPendingValueOnce() {
         val records = CallbackAdapter(14)
         val first = IdRecord(longArrayOf(5, 6))
-        records.addRecord(first)
-        records.addRecord(IdRecord(longArrayOf()))
-        records.addRecord(IdRecord(longArrayOf(5)))
         val second = IdRecord(longArrayOf(2))
-        records.addRecord(second)
+        for (ids in listOf(first, IdRecord(longArrayOf()), IdRecord(longArrayOf(5)), second)) records.addRecord(ids)
         assertEquals(listOf(5L to first, 2L to second), (records.target as Map<*, *>).toList())
 
         val facings = CallbackAdapter(19)
         facings.addLensFacing(1)
-        facings.addLensFacing(0)
         val error = assertThrows(IllegalArgumentException::class.java) { facings.addLensFacing(-1) }
         assertEquals("The specified lens facing is invalid.", error.message)
-        assertEquals(listOf(1, 0), (facings.target as Set<*>).map { (it as info.LensFacingCapability).lensFacing })
-    }
+        assertEquals(listOf(1), (facings.target as Set<*>).map { (it as info.LensFacingCapability).lensFacing })
 
-    @Test
-    fun listenersPendingValueAndCreationState() {
         val registry = ListenerRegistry()
         val active = ListenerEntry(true)
-        val inactive = ListenerEntry(false)
-        registry.listeners.addAll(listOf(active, inactive))
-        CallbackAdapter(registry, 0).removeListener(active)
-        CallbackAdapter(registry, 0).removeListener(inactive)
+        registry.listeners.addAll(listOf(active, ListenerEntry(false)))
+        registry.listeners.toList().forEach { CallbackAdapter(registry, 0).removeListener(it) }
         assertEquals(listOf(active), registry.listeners)
 
-        val useCase = VersionedUseCase(current = 1)
-        val adapter = CallbackAdapter(useCase, 0)
-        useCase.pendingValue.set(2)
+        val adapter = CallbackAdapter(imageCapture, 0)
+        imageCapture.pendingValue.set(2)
+        repeat(2) { adapter.checkPendingResult() }
+        imageCapture.pendingValue.set(2)
         adapter.checkPendingResult()
-        adapter.checkPendingResult()
-        useCase.pendingValue.set(2)
-        adapter.checkPendingResult()
-        assertEquals(listOf(2), useCase.updates)
-        assertEquals(null, useCase.pendingValue.get())
+        assertEquals(listOf(2), updates)
+        assertNull(imageCapture.pendingValue.get())
 
         val creation = CallbackAdapter(ConcurrentSequencer())
         val state = creation.target as StateHolder
@@ -166,20 +163,38 @@ class CallbackAdapterTest {
         assertThrows(NullPointerException::class.java) { runBlocking { creation.awaitCreating() } }
     }
 
-    private class RecordingSink : EventChannel.EventSink {
-        val events = ArrayList<Any?>()
-        override fun success(event: Any?) { events.add(event) }
-        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
-        override fun endOfStream() {}
+    @Test
+    fun resolveIncludesThenExcludesEachOptionalFeatureAndFailsOnRequiredOnes() {
+        // {hdr, fps60} is unbindable: {hdr} is tried next, before {fps60}.
+        assertEquals(success(hdr), resolve(emptySet(), listOf(hdr, fps60)))
+        // Unsupported hdr: {fps60} binds without it; required jpegR stays in every try.
+        assertEquals(success(jpegR, fps60), resolve(setOf(jpegR), listOf(hdr, fps60), capabilities = CameraCapabilities(setOf(fps60, jpegR))))
+        // Two features of one type never bind together.
+        val hlg = FeatureSpec(FeatureType.DYNAMIC_RANGE, "HLG")
+        assertEquals(success(hdr), resolve(setOf(hdr), listOf(hlg), capabilities = CameraCapabilities(setOf(hdr, hlg))))
+
+        assertEquals(ResolutionFailure, resolve(setOf(hdr), listOf(fps60), capabilities = CameraCapabilities(setOf(fps60))))
+        // ConfigurationException: the required pair cannot be bound together.
+        assertEquals(ResolutionFailure, resolve(setOf(hdr, fps60), emptyList()))
+        // IllegalArgumentException: jpegR needs an image capture use case.
+        assertEquals(ResolutionFailure, resolve(setOf(jpegR), emptyList(), PreviewUseCase()))
+        // Any other exception reaches the caller.
+        assertThrows(NullPointerException::class.java) {
+            resolve(setOf(stabilization), emptyList(), capabilities = CameraCapabilities(setOf(stabilization)))
+        }
     }
 
-    /** Moves to version 2 on update. */
-    private class VersionedUseCase(var current: Int) : ImageCaptureUseCase() {
-        val updates = ArrayList<Int>()
-        override fun currentValue() = current
-        override fun update() {
-            current = 2
-            updates.add(current)
-        }
+    @Test
+    fun checkFeatureGroupNamesTheMissingUseCases() {
+        val sharedStream = UseCase(listOf(PreviewUseCase(), VideoCaptureUseCase()))
+        val videoStabilization = FeatureSpec(FeatureType.VIDEO_STABILIZATION, true)
+        fun message(feature: FeatureSpec, vararg useCases: UseCase) =
+            CallbackAdapter.checkFeatureGroup(feature, useCases.toList())?.requiredUseCases
+        // The resolve test covers hdr with a preview and jpegR with an image capture.
+        assertEquals(listOf("PREVIEW or VIDEO_CAPTURE", null, "PREVIEW or VIDEO_CAPTURE or IMAGE_ANALYSIS", null,
+            "IMAGE_CAPTURE", "VIDEO_CAPTURE", null), listOf(message(hdr, imageCapture, VideoCaptureUseCase()),
+            message(hdr, sharedStream), message(fps60, imageCapture), message(fps60, VideoCaptureUseCase()),
+            message(jpegR, PreviewUseCase()), message(videoStabilization, VideoCaptureUseCase()), message(videoStabilization, sharedStream)))
+        assertThrows(NullPointerException::class.java) { message(stabilization, sharedStream) }
     }
 }

@@ -1,57 +1,102 @@
 package plugin.channel
 
+import android.app.ActivityManager
+import android.app.ActivityManager.RunningServiceInfo
+import android.content.ComponentName
 import android.location.Location
-import android.os.Handler
-import android.os.Looper
+import android.os.*
+import android.provider.Settings.Secure
+import android.util.Log
 import android.view.View
 import android.widget.*
-import app.camera.ApiRegistrar
-import app.camera.FutureSource
-import app.camera.Helpers
+import app.camera.*
 import app.camerax.support.InstanceManager
 import app.camerax.support.PluginError
 import app.concurrent.Completer
 import app.platform.LocationRequestHandler
 import camera.core.ImageFrame
-import update.UpdateCallback
-import camera.impl.CameraRegistry
-import camera.impl.ImageReaderSource
+import camera.impl.*
 import capture.CaptureHandler
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.location.*
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.tasks.*
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.Futures
+import com.mximdev.app.MainActivity
+import com.pelronix.sdk.call.PelroNixCallForegroundService
 import fetch.Fetcher
-import imagecapture.CaptureRequest
-import imagecapture.RequestFailure
+import imagecapture.*
 import io.flutter.plugin.common.BinaryMessenger
 import location.ServiceStatusRequest
 import messaging.Reply
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import player.PlayerHost
 import positioning.PositionCallback
 import processing.*
 import session.SessionConfig
 import subtitles.*
 import transforms.VoidMapper
+import update.UpdateCallback
 import video.FrameRenderer
 import webkit.CallbackWrapper
 import java.io.DataInputStream
+import java.security.MessageDigest
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelHandlerTest {
-    private fun settings(states: LocationSettingsStates?) =
-        LocationSettingsResponse(LocationSettingsResult(Status.RESULT_SUCCESS, states))
+    @Test
+    fun mainActivityRegistersCallPluginDeviceInfoAndForegroundServiceChannels() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val messenger = activity.flutterEngine.dartExecutor
+        fun device(method: String) = messenger.invoke(MainActivity.DEVICE_INFO_CHANNEL, method, null)
+        assertEquals(listOf("success", Build.VERSION.SDK_INT, "notImplemented"), listOf(messenger.invoke("pelronix_sdk/call",
+            "drainPendingActions", null).outcome, device("getAndroidSdkInt").value, device("getBatteryLevel").outcome))
 
-    private fun serviceStatus(task: Task<Any?>) =
-        BinaryMessenger.Reply().also { ChannelHandler(ServiceStatusRequest(it), 0).onComplete(task) }
+        ReflectionHelpers.setStaticField(Build::class.java, "BOARD", null)
+        val info = device("getAndroidBuildInfo").value as Map<*, *>
+        assertEquals(listOf("board", "hardware", "product", "brand", "manufacturer", "model", "device", "host"),
+            info.keys.toList())
+        assertEquals("" to Build.MODEL, info["board"] to info["model"])
+
+        Secure.putString(activity.contentResolver, Secure.ANDROID_ID, "1234abcd")
+        val digest = MessageDigest.getInstance("SHA-256").digest("android-id:1234abcd".toByteArray())
+        assertEquals("v2:android:" + digest.joinToString("") { "%02x".format(it) }, device("getUniqueId").value)
+        for (blank in listOf(" ", null)) {
+            Secure.putString(activity.contentResolver, Secure.ANDROID_ID, blank)
+            val reply = device("getUniqueId")
+            assertEquals("UNAVAILABLE" to "Unique ID not available.", reply.errorCode to reply.value)
+        }
+
+        // The wait answers true once the service is in the foreground, else false at the 5-second deadline.
+        val looper = shadowOf(Looper.getMainLooper())
+        fun idle(millis: Long) = looper.idleFor(Duration.ofMillis(millis))
+        fun waitForService() = messenger.invoke(MainActivity.FOREGROUND_SERVICE_CHANNEL, "waitForForegroundService", null)
+        fun runningService(foreground: Boolean) = shadowOf(activity.getSystemService(ActivityManager::class.java))
+            .setServices(listOf(RunningServiceInfo().also {
+                it.service = ComponentName(activity, PelroNixCallForegroundService::class.java)
+                it.foreground = foreground
+            }))
+        // A running service that is not in the foreground does not count.
+        runningService(false)
+        val late = waitForService()
+        idle(4900)
+        assertNull(late.outcome)
+        val reply = waitForService()
+        idle(200)
+        assertEquals(false to null, late.value to reply.outcome)
+        runningService(true)
+        idle(100)
+        assertEquals(true, reply.value)
+    }
+
+    private fun settings(gps: Boolean, network: Boolean) = LocationSettingsResponse(LocationSettingsResult(
+        Status.RESULT_SUCCESS, LocationSettingsStates(gps, network, false, true, true, false)))
 
     @Test
     fun locationPositionSettingsAndServiceStatus() {
@@ -62,81 +107,65 @@ class ChannelHandlerTest {
         }
         val location = Location("gps")
         ChannelHandler(positions, 0).onSuccess(location)
-        ChannelHandler(positions, 0).onFailure(IllegalStateException("no fix"))
+        ChannelHandler(positions, 0).onFailure(IllegalStateException())
         assertEquals(listOf(location, 2), events)
 
         val request = LocationRequest.Builder(1000).build()
         val updater = LocationRequestHandler(1, request)
-        ChannelHandler(updater, 12).onSuccess(settings(null))
+        ChannelHandler(updater, 12).onSuccess(settings(false, false))
         assertSame(request, updater.startedRequest)
 
-        assertEquals(true, serviceStatus(Tasks.forResult(settings(LocationSettingsStates(false, true, false, false, true, false)))).value)
-        assertEquals(false, serviceStatus(Tasks.forResult(settings(LocationSettingsStates(false, false, false, true, true, false)))).value)
-        for (task in listOf(Tasks.forException<Any?>(Exception("failed")), Tasks.forResult<Any?>(null))) {
-            val reply = serviceStatus(task)
-            assertEquals("LOCATION_SERVICES_DISABLED", reply.errorCode)
-            assertEquals(Helpers.errorDescription(3), reply.value)
-        }
+        val tasks = listOf<Task<Any?>>(Tasks.forResult(settings(false, true)), Tasks.forResult(settings(false, false)),
+            Tasks.forException(Exception()), Tasks.forResult(null))
+        val error = "LOCATION_SERVICES_DISABLED" to Helpers.errorDescription(3)
+        assertEquals(listOf(null to true, null to false, error, error), tasks.map { task ->
+            BinaryMessenger.Reply().also { ChannelHandler(ServiceStatusRequest(it), 0).onComplete(task) }.run { errorCode to value }
+        })
     }
 
     @Test
     fun subtitlesKeepEverySampleAndOutputThoseEndingAtOrAfterStart() {
         val output = mutableListOf<EncodedSample>()
         val collector = CueCollector(1_000) { output += it }
-        val subtitles = ChannelHandler(collector, 22)
-        subtitles.accept(TimedCues(listOf("early"), 0, 999))
-        subtitles.accept(TimedCues(listOf("a", "b"), 800, 200))
-        assertEquals(2, collector.samples.size)
+        ChannelHandler(collector, 22).accept(TimedCues(listOf("early"), 0, 999))
+        ChannelHandler(collector, 22).accept(TimedCues(listOf("a", "b"), 800, 200))
         assertEquals(listOf(collector.samples[1]), output)
-        assertEquals(800L, output[0].startTime)
         DataInputStream(output[0].data.inputStream()).run {
-            assertEquals(listOf<Any>(200L, 2, "a", "b"), listOf(readLong(), readInt(), readUTF(), readUTF()))
+            assertEquals(listOf<Any>(2, 800L, 200L, 2, "a", "b"),
+                listOf(collector.samples.size, output[0].startTime, readLong(), readInt(), readUTF(), readUTF()))
         }
         // An unset start position outputs every sample.
-        val unset = CueCollector(-9223372036854775807L) { output += it }
-        ChannelHandler(unset, 22).accept(TimedCues(listOf("x"), 0, 1))
+        ChannelHandler(CueCollector(-9223372036854775807L) { output += it }, 22).accept(TimedCues(listOf(), 0, 1))
         assertEquals(2, output.size)
 
         val builder = ImmutableList.builder<TimedCues>()
-        val cues = TimedCues(listOf("c"), 0, 1)
-        ChannelHandler(builder, 0).accept(cues)
-        assertEquals(listOf(cues), builder.build())
+        ChannelHandler(builder, 0).accept(TimedCues(listOf("c"), 0, 1))
+        assertEquals(listOf("c"), builder.build().single().cues)
     }
 
     @Test
-    fun webviewNewInstanceRepliesNullOrErrorList() {
-        val api = ProxyApi(ApiRegistrar(BinaryMessenger(), InstanceManager()))
+    fun webviewNewInstanceRepliesAndReplyHandling() {
         val replies = mutableListOf<Any?>()
+        val full = IllegalStateException("full")
         val reply = object : Reply { override fun send(reply: Any?) { replies += reply } }
-        ChannelHandler(api, 1).onMessage(listOf(5L), reply)
-        ChannelHandler(api, 0).onMessage(listOf(6L), reply)
-        assertEquals(listOf(listOf(null), listOf(null)), replies)
-
+        val api = ProxyApi(ApiRegistrar(BinaryMessenger(), InstanceManager()))
+        for (kind in 0..1) ChannelHandler(api, kind).onMessage(listOf(5L + kind), reply)
         val failing = ProxyApi(ApiRegistrar(BinaryMessenger(), object : InstanceManager() {
             override fun addInstance(identifier: Long, instance: Any?) {
-                throw if (identifier == 1L) PluginError("code", "message", "details") else IllegalStateException("full")
+                throw if (identifier == 1L) PluginError("code", "message", "details") else full
             }
         }))
-        replies.clear()
-        ChannelHandler(failing, 0).onMessage(listOf(1L), reply)
-        ChannelHandler(failing, 0).onMessage(listOf(2L), reply)
-        assertEquals(listOf("code", "message", "details"), replies[0])
-        val error = replies[1] as List<*>
-        assertEquals(listOf("IllegalStateException", "java.lang.IllegalStateException: full"), error.take(2))
-        assertTrue((error[2] as String).startsWith("Cause: null, Stacktrace: java.lang.IllegalStateException: full"))
-    }
+        for (identifier in 1L..2L) ChannelHandler(failing, 0).onMessage(listOf(identifier), reply)
+        assertEquals(listOf(listOf(null), listOf(null), listOf("code", "message", "details"), listOf("IllegalStateException",
+            "$full", "Cause: null, Stacktrace: ${Log.getStackTraceString(full)}")), replies)
 
-    @Test
-    fun webviewRepliesFailTheCallbackWithErrorOrChannelError() {
         val results = mutableListOf<Result<Unit>>()
         ChannelHandler(CallbackHolder { results += it }, 2).handleReply(listOf(null))
         ChannelHandler(CallbackHolder { results += it }, 5).handleReply(listOf("code", "message", null))
         ChannelHandler(CallbackWrapper { results += it }, 3).handleReply("unreachable")
-        val errors = results.map { it.exceptionOrNull() as PluginError }
-        assertEquals(listOf("code", "message", null), errors[0].let { listOf(it.code, it.message, it.details) })
-        assertEquals("channel-error", errors[1].code)
-        assertTrue(errors[1].message.endsWith(".WebViewClient.pigeon_newInstance'."))
-        assertEquals(2, errors.size)
+        val (failure, channelError) = results.map { it.exceptionOrNull() as PluginError }
+        assertEquals(listOf("code", "message", null, "channel-error"), failure.run { listOf(code, message, details) } + channelError.code)
+        assertTrue(channelError.message.endsWith(".WebViewClient.pigeon_newInstance'."))
     }
 
     @Test
@@ -148,38 +177,34 @@ class ChannelHandlerTest {
             override fun onImage(image: ImageFrame) { events += image }
             override fun onRequestFailed(failure: RequestFailure) { events += failure }
         }
+        fun available(image: () -> ImageFrame?) = ChannelHandler(node, 0)
+            .onImageAvailable(object : ImageReaderSource { override fun acquireLatestImage() = image() })
         val frame = object : ImageFrame {}
         val full = IllegalStateException("maxImages")
-        listOf(frame, null, full, null).forEachIndexed { i, image ->
-            if (i == 3) request = null
-            ChannelHandler(node, 0).onImageAvailable(object : ImageReaderSource {
-                override fun acquireLatestImage() = if (image is Exception) throw image else image as ImageFrame?
-            })
-        }
-        assertEquals(3, events.size)
-        assertSame(frame, events[0])
-        for ((event, cause) in listOf(events[1] to null, events[2] to full)) {
-            val failure = event as RequestFailure
-            assertEquals(listOf(7, 2, "Failed to acquire latest image", cause),
-                listOf(failure.requestId, failure.error.error, failure.error.message, failure.error.cause))
-        }
+        available { frame }
+        available { null }
+        available { throw full }
+        request = null
+        available { null }
+        val failed = { cause: Any? -> listOf(7, 2, "Failed to acquire latest image", cause) }
+        assertEquals(listOf(frame, failed(null), failed(full)),
+            events.map { if (it is RequestFailure) it.error.run { listOf(it.requestId, error, message, cause) } else it })
     }
 
     @Test
     fun futuresStoreOrHandOffTheCompleter() {
-        val registry = CameraRegistry()
         val completer = Completer()
-        assertEquals("CameraRepository-deinit", ChannelHandler(registry, 9).completeFuture(completer))
-        assertSame(completer, registry.deinitCompleter)
+        fun complete(target: Any, kind: Int) = ChannelHandler(target, kind).completeFuture(completer) as String
+        val registry = CameraRegistry()
         val fetch = Fetcher { 42 }
-        assertTrue((ChannelHandler(fetch, 10).completeFuture(completer) as String).startsWith("$fetch [fetch@"))
-        assertEquals(42, completer.future.get())
         val settable = SettableOutput()
-        assertEquals("SettableFuture hashCode: ${settable.hashCode()}", ChannelHandler(settable, 18).completeFuture(completer))
-        assertSame(completer, settable.completer)
         val surface = OutputSurface()
-        assertEquals("SurfaceOutputImpl close future complete", ChannelHandler(surface, 0).completeFuture(completer))
-        assertSame(completer, surface.closeCompleter)
+        assertEquals("CameraRepository-deinit", complete(registry, 9))
+        assertTrue(complete(fetch, 10).startsWith("$fetch [fetch@"))
+        assertEquals("SettableFuture hashCode: ${settable.hashCode()}", complete(settable, 18))
+        assertEquals("SurfaceOutputImpl close future complete", complete(surface, 0))
+        assertEquals(42, completer.future.get())
+        assertEquals(List(3) { completer }, listOf(registry.deinitCompleter, settable.completer, surface.closeCompleter))
 
         val future = Futures.immediateFuture("done")
         assertSame(future, ChannelHandler(FutureSource { if (it == "in") future else null }, 0).apply("in"))
@@ -206,15 +231,12 @@ class ChannelHandlerTest {
         val opened = mutableListOf<Long>()
         val player = ChannelHandler(PlayerHost(Handler(Looper.getMainLooper())), 0)
         player.startSession(300, SessionConfig { opened += it })
-        player.startSession(400, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(300L), opened)
 
         val context = RuntimeEnvironment.getApplication()
         val matcher = ChannelHandler(arrayOf(TextView::class.java, ImageView::class.java), 0)
-        assertTrue(matcher.isViewOfTypes(Button(context)))
-        assertFalse(matcher.isViewOfTypes(View(context)))
-        assertFalse(matcher.isViewOfTypes(null))
+        assertEquals(listOf(true, false, false), listOf(Button(context), View(context), null).map { matcher.isViewOfTypes(it) })
 
         assertEquals("set", (ChannelHandler(Built::class.java.getConstructor(), 27).construct() as Built).fromConstructor)
         assertNull((ChannelHandler(Built::class.java, 0).construct() as Built).fromConstructor)

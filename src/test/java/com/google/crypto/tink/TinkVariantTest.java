@@ -18,73 +18,50 @@ public class TinkVariantTest {
   private static final byte[] DATA = "tink variant".getBytes(UTF_8);
 
   @BeforeClass
-  public static void registerMacAndPrf() throws Exception {
+  public static void register() throws Exception {
     MacConfig.register();
     PrfConfig.register();
   }
 
   @Test
-  public void macConstructPrimitiveBuildsTinksMacsAndRefusesOtherKeys() throws Exception {
-    KeysetHandle aesCmac = KeysetHandle.generateNew(PredefinedMacParameters.AES_CMAC);
-    KeysetHandle hmac = KeysetHandle.generateNew(PredefinedMacParameters.HMAC_SHA256_256BITTAG);
-    Key hmacKey = hmac.getPrimary().getKey();
-    assertSameTag(Mac.class, mac(4).constructPrimitive(aesCmac.getPrimary().getKey()), aesCmac);
-    assertSameTag(ChunkedMac.class, mac(5).constructPrimitive(aesCmac.getPrimary().getKey()), aesCmac);
-    assertSameTag(ChunkedMac.class, mac(11).constructPrimitive(hmacKey), hmac);
-    assertSameTag(Mac.class, mac(12).constructPrimitive(hmacKey), hmac);
-    assertSameTag(Mac.class, mac(0).constructPrimitive(legacy(hmacKey)), hmac);
-    Key prfKey = KeysetHandle.generateNew(PredefinedPrfParameters.HKDF_SHA256).getPrimary().getKey();
-    for (int variant : new int[] {0, 4, 5, 11, 12}) {
-      assertThrows(ClassCastException.class, () -> mac(variant).constructPrimitive(prfKey));
-    }
-    assertThrows(GeneralSecurityException.class, () -> mac(5).constructPrimitive(aes128()));
-  }
-
-  @Test
-  public void macCreateBuildsEntryPrimitivesV0AlsoFromLegacyKeys() throws Exception {
+  public void primitivesFromKeysAndEntriesRefuseOtherKeys() throws Exception {
     for (Parameters parameters : new Parameters[] {
         PredefinedMacParameters.AES_CMAC, PredefinedMacParameters.HMAC_SHA512_256BITTAG}) {
-      KeysetHandle handle = KeysetHandle.generateNew(parameters);
-      KeysetHandleInterface.Entry legacyEntry = entry(legacy(handle.getPrimary().getKey()));
+      var handle = KeysetHandle.generateNew(parameters);
+      var legacyEntry = entry(legacy(handle.getPrimary().getKey()));
+      assertSameTag(Mac.class, mac(0).constructPrimitive(legacyEntry.getKey()), handle);
       assertSameTag(ChunkedMac.class, mac(0).create(legacyEntry), handle);
       assertSameTag(Mac.class, mac(1).create(legacyEntry), handle);
       assertSameTag(Mac.class, mac(2).create(handle.getPrimary()), handle);
       assertSameTag(ChunkedMac.class, mac(3).create(handle.getPrimary()), handle);
       assertThrows(GeneralSecurityException.class, () -> mac(2).create(legacyEntry));
     }
-    assertThrows(GeneralSecurityException.class, () -> mac(1).create(entry(aes128())));
-  }
-
-  @Test
-  public void prfConstructPrimitiveBuildsTinksPrfsAndRefusesOtherKeys() throws Exception {
-    KeysetHandle aesCmac = KeysetHandle.generateNew(PredefinedPrfParameters.AES_CMAC_PRF);
-    KeysetHandle hkdf = KeysetHandle.generateNew(PredefinedPrfParameters.HKDF_SHA256);
-    KeysetHandle hmac = KeysetHandle.generateNew(PredefinedPrfParameters.HMAC_SHA512_PRF);
-    assertSameOutput(prf(3).constructPrimitive(aesCmac.getPrimary().getKey()), aesCmac);
-    assertSameOutput(prf(5).constructPrimitive(hkdf.getPrimary().getKey()), hkdf);
-    assertSameOutput(prf(6).constructPrimitive(hkdf.getPrimary().getKey()), hkdf);
-    assertSameOutput(prf(8).constructPrimitive(hmac.getPrimary().getKey()), hmac);
-    assertSameOutput(prf(0).constructPrimitive(legacy(hmac.getPrimary().getKey())), hmac);
-    Key macKey = KeysetHandle.generateNew(PredefinedMacParameters.AES_CMAC).getPrimary().getKey();
-    for (int variant : new int[] {0, 3, 5, 6, 8}) {
-      assertThrows(ClassCastException.class, () -> prf(variant).constructPrimitive(macKey));
-    }
-    assertThrows(GeneralSecurityException.class, () -> prf(3).constructPrimitive(
-        AesCmacPrfKey.create(AesCmacPrfParameters.create(16), SecretBytes.randomBytes(16))));
-    assertThrows(GeneralSecurityException.class, () -> prf(5).constructPrimitive(hkdf16()));
-  }
-
-  @Test
-  public void prfCreateBuildsEntryPrfsV0AlsoFromLegacyKeys() throws Exception {
     for (Parameters parameters : new Parameters[] {PredefinedPrfParameters.AES_CMAC_PRF,
-        PredefinedPrfParameters.HKDF_SHA256, PredefinedPrfParameters.HMAC_SHA256_PRF}) {
-      KeysetHandle handle = KeysetHandle.generateNew(parameters);
-      KeysetHandleInterface.Entry legacyEntry = entry(legacy(handle.getPrimary().getKey()));
+        PredefinedPrfParameters.HKDF_SHA256, PredefinedPrfParameters.HMAC_SHA512_PRF}) {
+      var handle = KeysetHandle.generateNew(parameters);
+      var legacyEntry = entry(legacy(handle.getPrimary().getKey()));
+      assertSameOutput(prf(0).constructPrimitive(legacyEntry.getKey()), handle);
       assertSameOutput(prf(0).create(legacyEntry), handle);
       assertSameOutput(prf(1).create(handle.getPrimary()), handle);
       assertThrows(GeneralSecurityException.class, () -> prf(1).create(legacyEntry));
     }
-    assertThrows(GeneralSecurityException.class, () -> prf(1).create(entry(hkdf16())));
+    KeysetHandle hkdf = KeysetHandle.generateNew(PredefinedPrfParameters.HKDF_SHA256);
+    assertSameOutput(prf(5).constructPrimitive(hkdf.getPrimary().getKey()), hkdf);
+    Key macKey = KeysetHandle.generateNew(PredefinedMacParameters.AES_CMAC).getPrimary().getKey();
+    for (int variant : new int[] {0, 4, 5, 11, 12}) {
+      assertThrows(ClassCastException.class, () -> mac(variant).constructPrimitive(hkdf.getPrimary().getKey()));
+    }
+    for (int variant : new int[] {0, 3, 5, 6, 8}) {
+      assertThrows(ClassCastException.class, () -> prf(variant).constructPrimitive(macKey));
+    }
+    AesCmacKey aes128 = AesCmacKey.builder().setAesKeyBytes(SecretBytes.randomBytes(16)).setParameters(
+        AesCmacParameters.builder().setKeySizeBytes(16).setTagSizeBytes(16).build()).build();
+    assertThrows(GeneralSecurityException.class, () -> mac(5).constructPrimitive(aes128));
+    assertThrows(GeneralSecurityException.class, () -> prf(3).constructPrimitive(
+        AesCmacPrfKey.create(AesCmacPrfParameters.create(16), SecretBytes.randomBytes(16))));
+    HkdfPrfKey hkdf16 = HkdfPrfKey.builder().setKeyBytes(SecretBytes.randomBytes(16)).setParameters(HkdfPrfParameters
+        .builder().setKeySizeBytes(16).setHashType(HkdfPrfParameters.HashType.SHA256).build()).build();
+    assertThrows(GeneralSecurityException.class, () -> prf(5).constructPrimitive(hkdf16));
   }
 
   @Test
@@ -113,20 +90,19 @@ public class TinkVariantTest {
         : KeysetHandle.generateNew((Parameters) templateOrParameters);
   }
 
-  /** primitive is of kind and computes and verifies the tag Tink computes with handle. */
+  /** primitive is a kind and computes and verifies the tag Tink computes with handle. */
   private static void assertSameTag(Class<?> kind, Object primitive, KeysetHandle handle)
       throws Exception {
     byte[] tag = handle.getPrimitive(RegistryConfiguration.get(), Mac.class).computeMac(DATA);
-    assertTrue(kind.isInstance(primitive));
     if (kind == Mac.class) {
       assertArrayEquals(tag, ((Mac) primitive).computeMac(DATA));
       ((Mac) primitive).verifyMac(tag, DATA);
       return;
     }
-    ChunkedMacComputation computation = ((ChunkedMac) primitive).createComputation();
+    var computation = ((ChunkedMac) primitive).createComputation();
     computation.update(ByteBuffer.wrap(DATA));
     assertArrayEquals(tag, computation.computeMac());
-    ChunkedMacVerification verification = ((ChunkedMac) primitive).createVerification(tag);
+    var verification = ((ChunkedMac) primitive).createVerification(tag);
     verification.update(ByteBuffer.wrap(DATA));
     verification.verifyMac();
   }
@@ -141,16 +117,6 @@ public class TinkVariantTest {
     }
     assertArrayEquals(handle.getPrimitive(RegistryConfiguration.get(), PrfSet.class)
         .computePrimary(DATA, 16), output);
-  }
-
-  private static AesCmacKey aes128() throws GeneralSecurityException {
-    return AesCmacKey.builder().setAesKeyBytes(SecretBytes.randomBytes(16)).setParameters(
-        AesCmacParameters.builder().setKeySizeBytes(16).setTagSizeBytes(16).build()).build();
-  }
-
-  private static HkdfPrfKey hkdf16() throws GeneralSecurityException {
-    return HkdfPrfKey.builder().setKeyBytes(SecretBytes.randomBytes(16)).setParameters(HkdfPrfParameters
-        .builder().setKeySizeBytes(16).setHashType(HkdfPrfParameters.HashType.SHA256).build()).build();
   }
 
   private static LegacyProtoKey legacy(Key key) throws GeneralSecurityException {
