@@ -3,8 +3,7 @@ package app.camera
 import android.graphics.SurfaceTexture
 import android.util.Size
 import android.view.Surface
-import app.camerax.core.SurfaceRequest
-import app.camerax.core.SurfaceResult
+import app.camerax.core.*
 import channel.ChannelHolder
 import com.cloudwebrtc.webrtc.audio.LocalAudioTrack
 import core.*
@@ -13,9 +12,7 @@ import feature.FeatureSpec.FeatureType
 import featuregroup.FeatureSet
 import featuretype.TypedFeatureSpec
 import info.CameraCapabilities
-import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.EventChannel
-import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.*
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -27,8 +24,7 @@ import org.webrtc.AudioTrackSink
 import record.IdRecord
 import registry.ListenerRegistry
 import reply.PendingResult
-import resolution.ResolutionFailure
-import resolution.ResolutionSuccess
+import resolution.*
 import state.StateHolder
 import stream.ControllerHolder
 
@@ -136,8 +132,8 @@ class CallbackAdapterTest {
         val facings = CallbackAdapter(19)
         facings.addLensFacing(1)
         val error = assertThrows(IllegalArgumentException::class.java) { facings.addLensFacing(-1) }
-        assertEquals("The specified lens facing is invalid.", error.message)
-        assertEquals(listOf(1), (facings.target as Set<*>).map { (it as info.LensFacingCapability).lensFacing })
+        assertEquals(listOf("The specified lens facing is invalid.", 1),
+            listOf(error.message) + (facings.target as Set<*>).map { (it as info.LensFacingCapability).lensFacing })
 
         val registry = ListenerRegistry()
         val active = ListenerEntry(true)
@@ -150,14 +146,13 @@ class CallbackAdapterTest {
         repeat(2) { adapter.checkPendingResult() }
         imageCapture.pendingValue.set(2)
         adapter.checkPendingResult()
-        assertEquals(listOf(2), updates)
-        assertNull(imageCapture.pendingValue.get())
+        assertEquals(listOf(listOf(2), null), listOf(updates, imageCapture.pendingValue.get()))
 
         val creation = CallbackAdapter(ConcurrentSequencer())
         val state = creation.target as StateHolder
-        assertEquals(CameraState.PENDING, state.state)
+        val before = state.state
         creation.markCreated()
-        assertEquals(CameraState.CREATED, state.state)
+        assertEquals(listOf(CameraState.PENDING, CameraState.CREATED), listOf(before, state.state))
         state.state = CameraState.CREATING
         assertThrows(NullPointerException::class.java) { creation.markCreated() }
         assertThrows(NullPointerException::class.java) { runBlocking { creation.awaitCreating() } }
@@ -173,11 +168,9 @@ class CallbackAdapterTest {
         val hlg = FeatureSpec(FeatureType.DYNAMIC_RANGE, "HLG")
         assertEquals(success(hdr), resolve(setOf(hdr), listOf(hlg), capabilities = CameraCapabilities(setOf(hdr, hlg))))
 
-        assertEquals(ResolutionFailure, resolve(setOf(hdr), listOf(fps60), capabilities = CameraCapabilities(setOf(fps60))))
-        // ConfigurationException: the required pair cannot be bound together.
-        assertEquals(ResolutionFailure, resolve(setOf(hdr, fps60), emptyList()))
-        // IllegalArgumentException: jpegR needs an image capture use case.
-        assertEquals(ResolutionFailure, resolve(setOf(jpegR), emptyList(), PreviewUseCase()))
+        // Unsupported, unbindable (ConfigurationException) or use-case-less (IllegalArgumentException) required features.
+        assertEquals(List(3) { ResolutionFailure }, listOf(resolve(setOf(hdr), listOf(fps60), capabilities = CameraCapabilities(setOf(fps60))),
+            resolve(setOf(hdr, fps60), emptyList()), resolve(setOf(jpegR), emptyList(), PreviewUseCase())))
         // Any other exception reaches the caller.
         assertThrows(NullPointerException::class.java) {
             resolve(setOf(stabilization), emptyList(), capabilities = CameraCapabilities(setOf(stabilization)))
@@ -190,7 +183,6 @@ class CallbackAdapterTest {
         val videoStabilization = FeatureSpec(FeatureType.VIDEO_STABILIZATION, true)
         fun message(feature: FeatureSpec, vararg useCases: UseCase) =
             CallbackAdapter.checkFeatureGroup(feature, useCases.toList())?.requiredUseCases
-        // The resolve test covers hdr with a preview and jpegR with an image capture.
         assertEquals(listOf("PREVIEW or VIDEO_CAPTURE", null, "PREVIEW or VIDEO_CAPTURE or IMAGE_ANALYSIS", null,
             "IMAGE_CAPTURE", "VIDEO_CAPTURE", null), listOf(message(hdr, imageCapture, VideoCaptureUseCase()),
             message(hdr, sharedStream), message(fps60, imageCapture), message(fps60, VideoCaptureUseCase()),

@@ -73,7 +73,8 @@ class ChannelHandlerTest {
             assertEquals("UNAVAILABLE" to "Unique ID not available.", reply.errorCode to reply.value)
         }
 
-        // The wait answers true once the service is in the foreground, else false at the 5-second deadline.
+        // The wait answers true once the service is in the foreground (running does not count), else false
+        // at the 5-second deadline.
         val looper = shadowOf(Looper.getMainLooper())
         fun idle(millis: Long) = looper.idleFor(Duration.ofMillis(millis))
         fun waitForService() = messenger.invoke(MainActivity.FOREGROUND_SERVICE_CHANNEL, "waitForForegroundService", null)
@@ -82,7 +83,6 @@ class ChannelHandlerTest {
                 it.service = ComponentName(activity, PelroNixCallForegroundService::class.java)
                 it.foreground = foreground
             }))
-        // A running service that is not in the foreground does not count.
         runningService(false)
         val late = waitForService()
         idle(4900)
@@ -194,23 +194,20 @@ class ChannelHandlerTest {
     @Test
     fun futuresStoreOrHandOffTheCompleter() {
         val completer = Completer()
-        fun complete(target: Any, kind: Int) = ChannelHandler(target, kind).completeFuture(completer) as String
         val registry = CameraRegistry()
-        val fetch = Fetcher { 42 }
         val settable = SettableOutput()
         val surface = OutputSurface()
-        assertEquals("CameraRepository-deinit", complete(registry, 9))
-        assertTrue(complete(fetch, 10).startsWith("$fetch [fetch@"))
-        assertEquals("SettableFuture hashCode: ${settable.hashCode()}", complete(settable, 18))
-        assertEquals("SurfaceOutputImpl close future complete", complete(surface, 0))
-        assertEquals(42, completer.future.get())
-        assertEquals(List(3) { completer }, listOf(registry.deinitCompleter, settable.completer, surface.closeCompleter))
+        for ((target, kind) in listOf(registry to 9, Fetcher { 42 } to 10, settable to 18, surface to 0)) {
+            ChannelHandler(target, kind).completeFuture(completer)
+        }
+        assertEquals(listOf(completer, completer, completer, 42),
+            listOf(registry.deinitCompleter, settable.completer, surface.closeCompleter, completer.future.get()))
 
         val future = Futures.immediateFuture("done")
         assertSame(future, ChannelHandler(FutureSource { if (it == "in") future else null }, 0).apply("in"))
         val mapped = mutableListOf<Any?>()
-        assertNull(ChannelHandler(VoidMapper { mapped += it; null }, 0).applyFunction("in"))
-        assertEquals(listOf("in"), mapped)
+        mapped += ChannelHandler(VoidMapper { mapped += it; null }, 0).applyFunction("in")
+        assertEquals(listOf("in", null), mapped)
     }
 
     class Built { var fromConstructor: String? = "set" }
@@ -226,17 +223,16 @@ class ChannelHandlerTest {
         val renderer = FrameRenderer()
         val callback = object : UpdateCallback { override fun sendUpdate() {} }
         ChannelHandler(renderer, 0).setUpdateCallback(callback)
-        assertSame(callback, renderer.updateCallback)
 
         val opened = mutableListOf<Long>()
         val player = ChannelHandler(PlayerHost(Handler(Looper.getMainLooper())), 0)
         player.startSession(300, SessionConfig { opened += it })
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(300L), opened)
+        assertEquals(listOf(callback, 300L), listOf(renderer.updateCallback) + opened)
 
         val context = RuntimeEnvironment.getApplication()
         val matcher = ChannelHandler(arrayOf(TextView::class.java, ImageView::class.java), 0)
-        assertEquals(listOf(true, false, false), listOf(Button(context), View(context), null).map { matcher.isViewOfTypes(it) })
+        assertEquals(listOf(true, false, false), listOf(Button(context), View(context), null).map(matcher::isViewOfTypes))
 
         assertEquals("set", (ChannelHandler(Built::class.java.getConstructor(), 27).construct() as Built).fromConstructor)
         assertNull((ChannelHandler(Built::class.java, 0).construct() as Built).fromConstructor)

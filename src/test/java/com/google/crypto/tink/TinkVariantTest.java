@@ -24,7 +24,7 @@ public class TinkVariantTest {
   }
 
   @Test
-  public void primitivesFromKeysAndEntriesRefuseOtherKeys() throws Exception {
+  public void primitivesFromKeysEntriesTemplatesAndParameters() throws Exception {
     for (Parameters parameters : new Parameters[] {
         PredefinedMacParameters.AES_CMAC, PredefinedMacParameters.HMAC_SHA512_256BITTAG}) {
       var handle = KeysetHandle.generateNew(parameters);
@@ -62,10 +62,8 @@ public class TinkVariantTest {
     HkdfPrfKey hkdf16 = HkdfPrfKey.builder().setKeyBytes(SecretBytes.randomBytes(16)).setParameters(HkdfPrfParameters
         .builder().setKeySizeBytes(16).setHashType(HkdfPrfParameters.HashType.SHA256).build()).build();
     assertThrows(GeneralSecurityException.class, () -> prf(5).constructPrimitive(hkdf16));
-  }
 
-  @Test
-  public void getGivesTemplatesAndParametersThatMakeKeys() throws Exception {
+    // get: templates and parameters that make keys.
     for (int variant : new int[] {6, 7, 8, 9, 10, 13, 14, 15, 16, 17, 18}) {
       Mac mac = handle(mac(variant).get()).getPrimitive(RegistryConfiguration.get(), Mac.class);
       mac.verifyMac(mac.computeMac(DATA), DATA);
