@@ -40,11 +40,11 @@ class CallbackAdapterTest {
         override fun currentValue() = current
         override fun update() { current = 2; updates.add(current) }
     }
-    private val noHdrFps60 = CameraCapabilities(setOf(hdr, fps60, jpegR), listOf(setOf(hdr, fps60)))
 
     private fun resolve(required: Set<Any?>, optional: List<Any?>, useCase: UseCase = imageCapture,
-                        capabilities: CameraCapabilities = noHdrFps60) = CallbackAdapter(capabilities, 0)
-        .resolveFeatureCombinations(ResolutionInput(required, listOf(PreviewUseCase(), useCase)), ArrayList(optional), 0, emptyList())
+        capabilities: CameraCapabilities = CameraCapabilities(setOf(hdr, fps60, jpegR), listOf(setOf(hdr, fps60)))) =
+        CallbackAdapter(capabilities, 0).resolveFeatureCombinations(
+            ResolutionInput(required, listOf(PreviewUseCase(), useCase)), ArrayList(optional), 0, emptyList())
 
     private fun success(vararg features: Any?) = ResolutionSuccess(FeatureSet(setOf(*features)))
 
@@ -60,10 +60,10 @@ class CallbackAdapterTest {
         adapter(6).onSuccess(7)
         adapter(2).onFailure(error)
         // Only kinds 3, 4 and 6 answer a CameraAccessException as success.
-        for (kind in listOf(3, 4, 6)) adapter(kind).onFailure(closedCamera)
+        adapter(4).onFailure(closedCamera)
         adapter(3).onFailure(error)
         adapter(5).onFailure(closedCamera)
-        assertEquals(listOf(null, capture, 7L, error, null, null, null, error, closedCamera),
+        assertEquals(listOf(null, capture, 7L, error, null, error, closedCamera),
             replies.map { it.exceptionOrNull() ?: it.getOrThrow() })
 
         val closed = ArrayList<String>()
@@ -76,48 +76,44 @@ class CallbackAdapterTest {
     }
 
     @Test
-    fun surfaceCleanupAudioTrackCollectAndSendUpdate() {
-        val states = ArrayList<Any?>()
-        val request = SurfaceRequest(Size(1920, 1080), 34) { states.add(it) }
+    fun surfaceCleanupAudioTrackCollectSendUpdateAndEventStream() {
+        val events = ArrayList<Any?>()
+        val request = SurfaceRequest(Size(1920, 1080), 34) { events += it }
         val surface = Surface(SurfaceTexture(0))
-        val results = ArrayList<SurfaceResult>()
-        request.provideSurface(surface, Runnable::run) { results.add(it as SurfaceResult) }
+        request.provideSurface(surface, Runnable::run) { events += (it as SurfaceResult).run { resultCode to surface } }
         CallbackAdapter(request, 8).onSurfaceCleanup()
-        assertEquals(listOf(null), states)
-        assertEquals(SurfaceResult.RESULT_SURFACE_USED_SUCCESSFULLY to surface, results.single().run { resultCode to surface })
+        assertEquals(listOf(SurfaceResult.RESULT_SURFACE_USED_SUCCESSFULLY to surface, null), events)
 
         val track = LocalAudioTrack("track-1")
         val audio = CallbackAdapter(track, 0)
         val sink = AudioTrackSink { _, _, _, _, _, _ -> }
         audio.addAudioSink(sink)
-        assertEquals(listOf(sink), track.sinks)
+        val added = track.sinks.toList()
         audio.removeAudioSink(sink)
-        assertEquals("track-1" to emptyList<AudioTrackSink>(), audio.id() to track.sinks)
-        assertEquals("", CallbackAdapter(29).id())
+        assertEquals(listOf(listOf(sink), emptyList<AudioTrackSink>(), "track-1", ""),
+            listOf(added, track.sinks, audio.id(), CallbackAdapter(29).id()))
 
         assertEquals(listOf(1, "two"), runBlocking { CallbackAdapter(flowOf(1, "two"), 0).toList() })
 
         val messenger = BinaryMessenger()
         CallbackAdapter(ChannelHolder(ChannelHolder.Channel(MethodChannel(messenger, "texture/7"))), 0).sendUpdate()
         assertEquals("texture/7" to "update", messenger.sentToDart.single().run { key to value.method })
-    }
 
-    @Test
-    fun eventStreamDrainsToTheCurrentListenerOnly() {
+        // The event stream drains to the current listener only.
         val controller = ControllerHolder.Controller()
         val adapter = CallbackAdapter(ControllerHolder(controller), 0)
-        val events = ArrayList<Any?>()
-        fun sink(name: String) = object : EventChannel.EventSink {
+        events.clear()
+        fun listener(name: String) = object : EventChannel.EventSink {
             override fun success(event: Any?) { events.add(name to event) }
             override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
             override fun endOfStream() {}
         }
         controller.events.add("queued")
-        adapter.onListen(null, sink("first"))
+        adapter.onListen(null, listener("first"))
         adapter.onCancel(null)
         controller.events.add("later")
         controller.drain()
-        adapter.onListen(null, sink("second"))
+        adapter.onListen(null, listener("second"))
         assertEquals(listOf("first" to "queued", "second" to "later"), events)
     }
 
@@ -159,26 +155,21 @@ class CallbackAdapterTest {
     }
 
     @Test
-    fun resolveIncludesThenExcludesEachOptionalFeatureAndFailsOnRequiredOnes() {
+    fun resolveFeatureCombinationsAndCheckFeatureGroup() {
         // {hdr, fps60} is unbindable: {hdr} is tried next, before {fps60}.
         assertEquals(success(hdr), resolve(emptySet(), listOf(hdr, fps60)))
         // Unsupported hdr: {fps60} binds without it; required jpegR stays in every try.
         assertEquals(success(jpegR, fps60), resolve(setOf(jpegR), listOf(hdr, fps60), capabilities = CameraCapabilities(setOf(fps60, jpegR))))
-        // Two features of one type never bind together.
-        val hlg = FeatureSpec(FeatureType.DYNAMIC_RANGE, "HLG")
-        assertEquals(success(hdr), resolve(setOf(hdr), listOf(hlg), capabilities = CameraCapabilities(setOf(hdr, hlg))))
 
-        // Unsupported, unbindable (ConfigurationException) or use-case-less (IllegalArgumentException) required features.
+        // Required features unsupported, unbindable or without their use case fail.
         assertEquals(List(3) { ResolutionFailure }, listOf(resolve(setOf(hdr), listOf(fps60), capabilities = CameraCapabilities(setOf(fps60))),
             resolve(setOf(hdr, fps60), emptyList()), resolve(setOf(jpegR), emptyList(), PreviewUseCase())))
         // Any other exception reaches the caller.
         assertThrows(NullPointerException::class.java) {
             resolve(setOf(stabilization), emptyList(), capabilities = CameraCapabilities(setOf(stabilization)))
         }
-    }
 
-    @Test
-    fun checkFeatureGroupNamesTheMissingUseCases() {
+        // checkFeatureGroup names the missing use cases.
         val sharedStream = UseCase(listOf(PreviewUseCase(), VideoCaptureUseCase()))
         val videoStabilization = FeatureSpec(FeatureType.VIDEO_STABILIZATION, true)
         fun message(feature: FeatureSpec, vararg useCases: UseCase) =

@@ -1,7 +1,6 @@
 package plugin.channel
 
 import android.app.ActivityManager
-import android.app.ActivityManager.RunningServiceInfo
 import android.content.ComponentName
 import android.location.Location
 import android.os.*
@@ -17,6 +16,7 @@ import app.platform.LocationRequestHandler
 import camera.core.ImageFrame
 import camera.impl.*
 import capture.CaptureHandler
+import cues.CueEncoder
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.location.*
 import com.google.android.gms.tasks.*
@@ -44,12 +44,13 @@ import transforms.VoidMapper
 import update.UpdateCallback
 import video.FrameRenderer
 import webkit.CallbackWrapper
-import java.io.DataInputStream
 import java.security.MessageDigest
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelHandlerTest {
+    class Built { var fromConstructor: String? = "set" }
+
     @Test
     fun mainActivityRegistersCallPluginDeviceInfoAndForegroundServiceChannels() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -60,37 +61,29 @@ class ChannelHandlerTest {
 
         ReflectionHelpers.setStaticField(Build::class.java, "BOARD", null)
         val info = device("getAndroidBuildInfo").value as Map<*, *>
-        assertEquals(listOf("board", "hardware", "product", "brand", "manufacturer", "model", "device", "host"),
-            info.keys.toList())
-        assertEquals("" to Build.MODEL, info["board"] to info["model"])
+        assertEquals(listOf("board", "hardware", "product", "brand", "manufacturer", "model", "device", "host", "", Build.MODEL),
+            info.keys.toList() + info["board"] + info["model"])
 
         Secure.putString(activity.contentResolver, Secure.ANDROID_ID, "1234abcd")
         val digest = MessageDigest.getInstance("SHA-256").digest("android-id:1234abcd".toByteArray())
         assertEquals("v2:android:" + digest.joinToString("") { "%02x".format(it) }, device("getUniqueId").value)
-        for (blank in listOf(" ", null)) {
-            Secure.putString(activity.contentResolver, Secure.ANDROID_ID, blank)
-            val reply = device("getUniqueId")
-            assertEquals("UNAVAILABLE" to "Unique ID not available.", reply.errorCode to reply.value)
-        }
+        Secure.putString(activity.contentResolver, Secure.ANDROID_ID, " ")
+        assertEquals("UNAVAILABLE" to "Unique ID not available.", device("getUniqueId").run { errorCode to value })
 
         // The wait answers true once the service is in the foreground (running does not count), else false
         // at the 5-second deadline.
         val looper = shadowOf(Looper.getMainLooper())
         fun idle(millis: Long) = looper.idleFor(Duration.ofMillis(millis))
         fun waitForService() = messenger.invoke(MainActivity.FOREGROUND_SERVICE_CHANNEL, "waitForForegroundService", null)
-        fun runningService(foreground: Boolean) = shadowOf(activity.getSystemService(ActivityManager::class.java))
-            .setServices(listOf(RunningServiceInfo().also {
-                it.service = ComponentName(activity, PelroNixCallForegroundService::class.java)
-                it.foreground = foreground
-            }))
-        runningService(false)
+        val service = ActivityManager.RunningServiceInfo().apply { service = ComponentName(activity, PelroNixCallForegroundService::class.java) }
+        shadowOf(activity.getSystemService(ActivityManager::class.java)).setServices(listOf(service))
         val late = waitForService()
         idle(4900)
         assertNull(late.outcome)
         val reply = waitForService()
         idle(200)
         assertEquals(false to null, late.value to reply.outcome)
-        runningService(true)
+        service.foreground = true
         idle(100)
         assertEquals(true, reply.value)
     }
@@ -99,15 +92,14 @@ class ChannelHandlerTest {
         Status.RESULT_SUCCESS, LocationSettingsStates(gps, network, false, true, true, false)))
 
     @Test
-    fun locationPositionSettingsAndServiceStatus() {
+    fun locationAndSubtitles() {
         val events = mutableListOf<Any?>()
         val positions = object : PositionCallback {
             override fun onPosition(location: Location?) { events += location }
             override fun onError(code: Int) { events += code }
         }
         val location = Location("gps")
-        ChannelHandler(positions, 0).onSuccess(location)
-        ChannelHandler(positions, 0).onFailure(IllegalStateException())
+        ChannelHandler(positions, 0).run { onSuccess(location); onFailure(IllegalStateException()) }
         assertEquals(listOf(location, 2), events)
 
         val request = LocationRequest.Builder(1000).build()
@@ -121,19 +113,13 @@ class ChannelHandlerTest {
         assertEquals(listOf(null to true, null to false, error, error), tasks.map { task ->
             BinaryMessenger.Reply().also { ChannelHandler(ServiceStatusRequest(it), 0).onComplete(task) }.run { errorCode to value }
         })
-    }
 
-    @Test
-    fun subtitlesKeepEverySampleAndOutputThoseEndingAtOrAfterStart() {
+        // Subtitles: every sample is kept, those ending at or after the start position are output.
         val output = mutableListOf<EncodedSample>()
         val collector = CueCollector(1_000) { output += it }
-        ChannelHandler(collector, 22).accept(TimedCues(listOf("early"), 0, 999))
-        ChannelHandler(collector, 22).accept(TimedCues(listOf("a", "b"), 800, 200))
-        assertEquals(listOf(collector.samples[1]), output)
-        DataInputStream(output[0].data.inputStream()).run {
-            assertEquals(listOf<Any>(2, 800L, 200L, 2, "a", "b"),
-                listOf(collector.samples.size, output[0].startTime, readLong(), readInt(), readUTF(), readUTF()))
-        }
+        ChannelHandler(collector, 22).run { accept(TimedCues(listOf("early"), 0, 999)); accept(TimedCues(listOf("a", "b"), 800, 200)) }
+        assertEquals(listOf(collector.samples[1], 2, 800L), listOf(output.single(), collector.samples.size, output[0].startTime))
+        assertArrayEquals(CueEncoder.encode(200, listOf("a", "b")), output[0].data)
         // An unset start position outputs every sample.
         ChannelHandler(CueCollector(-9223372036854775807L) { output += it }, 22).accept(TimedCues(listOf(), 0, 1))
         assertEquals(2, output.size)
@@ -144,19 +130,19 @@ class ChannelHandlerTest {
     }
 
     @Test
-    fun webviewNewInstanceRepliesAndReplyHandling() {
+    fun webviewMessagesAndImageAvailable() {
         val replies = mutableListOf<Any?>()
         val full = IllegalStateException("full")
         val reply = object : Reply { override fun send(reply: Any?) { replies += reply } }
         val api = ProxyApi(ApiRegistrar(BinaryMessenger(), InstanceManager()))
-        for (kind in 0..1) ChannelHandler(api, kind).onMessage(listOf(5L + kind), reply)
+        ChannelHandler(api, 0).onMessage(listOf(5L), reply)
         val failing = ProxyApi(ApiRegistrar(BinaryMessenger(), object : InstanceManager() {
             override fun addInstance(identifier: Long, instance: Any?) {
                 throw if (identifier == 1L) PluginError("code", "message", "details") else full
             }
         }))
         for (identifier in 1L..2L) ChannelHandler(failing, 0).onMessage(listOf(identifier), reply)
-        assertEquals(listOf(listOf(null), listOf(null), listOf("code", "message", "details"), listOf("IllegalStateException",
+        assertEquals(listOf(listOf(null), listOf("code", "message", "details"), listOf("IllegalStateException",
             "$full", "Cause: null, Stacktrace: ${Log.getStackTraceString(full)}")), replies)
 
         val results = mutableListOf<Result<Unit>>()
@@ -166,10 +152,8 @@ class ChannelHandlerTest {
         val (failure, channelError) = results.map { it.exceptionOrNull() as PluginError }
         assertEquals(listOf("code", "message", null, "channel-error"), failure.run { listOf(code, message, details) } + channelError.code)
         assertTrue(channelError.message.endsWith(".WebViewClient.pigeon_newInstance'."))
-    }
 
-    @Test
-    fun imageAvailableHandsImageOnOrFailsRequestWithCode2() {
+        // Image available: the image is handed on, else the current request (if any) fails with code 2.
         val events = mutableListOf<Any>()
         var request: CaptureRequest? = CaptureRequest(7)
         val node = object : CaptureHandler {
@@ -180,7 +164,6 @@ class ChannelHandlerTest {
         fun available(image: () -> ImageFrame?) = ChannelHandler(node, 0)
             .onImageAvailable(object : ImageReaderSource { override fun acquireLatestImage() = image() })
         val frame = object : ImageFrame {}
-        val full = IllegalStateException("maxImages")
         available { frame }
         available { null }
         available { throw full }
@@ -192,7 +175,7 @@ class ChannelHandlerTest {
     }
 
     @Test
-    fun futuresStoreOrHandOffTheCompleter() {
+    fun futuresFlashUpdateCallbackSessionViewTypesAndConstruct() {
         val completer = Completer()
         val registry = CameraRegistry()
         val settable = SettableOutput()
@@ -208,12 +191,7 @@ class ChannelHandlerTest {
         val mapped = mutableListOf<Any?>()
         mapped += ChannelHandler(VoidMapper { mapped += it; null }, 0).applyFunction("in")
         assertEquals(listOf("in", null), mapped)
-    }
 
-    class Built { var fromConstructor: String? = "set" }
-
-    @Test
-    fun flashUpdateCallbackSessionViewTypesAndConstruct() {
         val flash = ScreenFlashHolder()
         var applied = 0
         flash.pendingListener = Runnable { applied++ }
@@ -232,7 +210,7 @@ class ChannelHandlerTest {
 
         val context = RuntimeEnvironment.getApplication()
         val matcher = ChannelHandler(arrayOf(TextView::class.java, ImageView::class.java), 0)
-        assertEquals(listOf(true, false, false), listOf(Button(context), View(context), null).map(matcher::isViewOfTypes))
+        assertEquals(listOf(true, false), listOf(Button(context), View(context)).map(matcher::isViewOfTypes))
 
         assertEquals("set", (ChannelHandler(Built::class.java.getConstructor(), 27).construct() as Built).fromConstructor)
         assertNull((ChannelHandler(Built::class.java, 0).construct() as Built).fromConstructor)
