@@ -66,6 +66,7 @@ import video.FrameRenderer
 import webkit.CallbackWrapper
 import app.camerax.support.InstanceManager
 import app.camerax.support.PluginError as ChannelError
+import plugin.channel.ChannelApi as ProxyApi
 import java.lang.reflect.Constructor
 import java.security.MessageDigest
 import java.util.LinkedHashMap

@@ -134,9 +134,9 @@ class ChannelHandlerTest {
         val replies = mutableListOf<Any?>()
         val full = IllegalStateException("full")
         val reply = object : Reply { override fun send(reply: Any?) { replies += reply } }
-        val api = ProxyApi(ApiRegistrar(BinaryMessenger(), InstanceManager()))
+        val api = ChannelApi(ApiRegistrar(BinaryMessenger(), InstanceManager()))
         ChannelHandler(api, 0).onMessage(listOf(5L), reply)
-        val failing = ProxyApi(ApiRegistrar(BinaryMessenger(), object : InstanceManager() {
+        val failing = ChannelApi(ApiRegistrar(BinaryMessenger(), object : InstanceManager() {
             override fun addInstance(identifier: Long, instance: Any?) {
                 throw if (identifier == 1L) PluginError("code", "message", "details") else full
             }
