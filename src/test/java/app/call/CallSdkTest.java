@@ -200,7 +200,7 @@ public class CallSdkTest {
   }
 
   @Test
-  public void foregroundServiceRunsOnlyForTheActiveCall() {
+  public void foregroundServiceRunsOnlyForTheActiveCall() throws Exception {
     Intent intent = new Intent(app, PelroNixCallForegroundService.class).putExtra("callId", "c1").putExtra("hasVideo", true);
     PelroNixCallForegroundService service = Robolectric.buildService(PelroNixCallForegroundService.class, intent).create().get();
     service.onStartCommand(intent, 0, 1);
@@ -212,7 +212,8 @@ public class CallSdkTest {
     Notification ongoing = shadowOf(service).getLastForegroundNotification();
     assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
     assertEquals("挂断", ongoing.actions[0].title.toString());
-    assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE | ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA,
-        service.getForegroundServiceType());
+    int types = ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE | ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA;
+    assertEquals(types, service.getForegroundServiceType());
+    assertEquals(types, app.getPackageManager().getServiceInfo(intent.getComponent(), 0).getForegroundServiceType());
   }
 }

@@ -144,13 +144,15 @@ class CallbackAdapterTest {
         adapter.checkPendingResult()
         assertEquals(listOf(listOf(2), null), listOf(updates, imageCapture.pendingValue.get()))
 
+        // PENDING, then CREATING, then CREATED; either step out of order throws.
         val creation = CallbackAdapter(ConcurrentSequencer())
         val state = creation.target as StateHolder
-        val before = state.state
-        creation.markCreated()
-        assertEquals(listOf(CameraState.PENDING, CameraState.CREATED), listOf(before, state.state))
-        state.state = CameraState.CREATING
         assertThrows(NullPointerException::class.java) { creation.markCreated() }
+        state.state = CameraState.PENDING
+        runBlocking { creation.awaitCreating() }
+        assertEquals(CameraState.CREATING, state.state)
+        creation.markCreated()
+        assertEquals(CameraState.CREATED, state.state)
         assertThrows(NullPointerException::class.java) { runBlocking { creation.awaitCreating() } }
     }
 
@@ -174,10 +176,11 @@ class CallbackAdapterTest {
         val videoStabilization = FeatureSpec(FeatureType.VIDEO_STABILIZATION, true)
         fun message(feature: FeatureSpec, vararg useCases: UseCase) =
             CallbackAdapter.checkFeatureGroup(feature, useCases.toList())?.requiredUseCases
-        assertEquals(listOf("PREVIEW or VIDEO_CAPTURE", null, "PREVIEW or VIDEO_CAPTURE or IMAGE_ANALYSIS", null,
-            "IMAGE_CAPTURE", "VIDEO_CAPTURE", null), listOf(message(hdr, imageCapture, VideoCaptureUseCase()),
-            message(hdr, sharedStream), message(fps60, imageCapture), message(fps60, VideoCaptureUseCase()),
-            message(jpegR, PreviewUseCase()), message(videoStabilization, VideoCaptureUseCase()), message(videoStabilization, sharedStream)))
+        assertEquals(listOf("PREVIEW or VIDEO_CAPTURE", null, null, "PREVIEW or VIDEO_CAPTURE or IMAGE_ANALYSIS", null,
+            "IMAGE_CAPTURE", null, null, "VIDEO_CAPTURE"), listOf(message(hdr, imageCapture),
+            message(hdr, VideoCaptureUseCase()), message(hdr, sharedStream), message(fps60, imageCapture),
+            message(fps60, VideoCaptureUseCase()), message(jpegR, PreviewUseCase()), message(videoStabilization, VideoCaptureUseCase()),
+            message(videoStabilization, sharedStream), message(videoStabilization, UseCase(listOf(PreviewUseCase())))))
         assertThrows(NullPointerException::class.java) { message(stabilization, sharedStream) }
     }
 }

@@ -102,10 +102,15 @@ class ChannelHandlerTest {
         ChannelHandler(positions, 0).run { onSuccess(location); onFailure(IllegalStateException()) }
         assertEquals(listOf(location, 2), events)
 
+        // Settings success starts updates; each result's last location reaches the callback.
         val request = LocationRequest.Builder(1000).build()
-        val updater = LocationRequestHandler(1, request)
-        ChannelHandler(updater, 12).onSuccess(settings(false, false))
-        assertSame(request, updater.startedRequest)
+        var updates: LocationCallback? = null
+        val client = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FusedLocationProviderClient::class.java)) {
+            _, _, args -> assertSame(request, args[0]); updates = args[1] as LocationCallback; null } as FusedLocationProviderClient
+        ChannelHandler(LocationRequestHandler(1, request, client, positions), 12).onSuccess(settings(false, false))
+        val later = Location("network")
+        for (found in listOf(location, later)) updates!!.onLocationResult(LocationResult.create(listOf(found)))
+        assertEquals(listOf(location, 2, location, later), events)
 
         val tasks = listOf<Task<Any?>>(Tasks.forResult(settings(false, true)), Tasks.forResult(settings(false, false)),
             Tasks.forException(Exception()), Tasks.forResult(null))

@@ -4,6 +4,7 @@ package io.flutter.embedding.engine;
 
 import android.content.Context;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.plugin.common.BinaryMessenger;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +22,12 @@ public class FlutterEngine {
     return messenger;
   }
 
-  /** Attaches a plugin, as Flutter's generated plugin registrant does. */
-  public void addPlugin(FlutterPlugin plugin) {
-    plugins.add(plugin);
-    plugin.onAttachedToEngine(binding);
+  /** The registry that attaches a plugin, as Flutter's generated plugin registrant uses it. */
+  public PluginRegistry getPlugins() {
+    return plugin -> {
+      plugins.add(plugin);
+      plugin.onAttachedToEngine(binding);
+    };
   }
 
   public void destroy() {

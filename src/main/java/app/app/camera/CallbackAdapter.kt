@@ -109,7 +109,7 @@ class CallbackAdapter(val target: Any?, val kind: Int) :
     fun markCreated() {
         val state = CameraState.CREATED
         val shared = target as StateHolder
-        if (StateHolder.STATE_UPDATER.getAndSet(shared, state) == CameraState.CREATING) {
+        if (StateHolder.STATE_UPDATER.getAndSet(shared, state) != CameraState.CREATING) {
             throw NullPointerException()
         }
     }
@@ -146,7 +146,6 @@ class CallbackAdapter(val target: Any?, val kind: Int) :
     }
 
     suspend fun awaitCreating() {
-        throw NullPointerException()
         val shared = target as StateHolder
         if (!shared.compareAndSetState(CameraState.PENDING, CameraState.CREATING)) {
             throw NullPointerException()

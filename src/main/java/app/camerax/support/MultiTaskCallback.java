@@ -18,7 +18,6 @@ import app.camerax.video.EncoderFactory;
 import app.camerax.video.VideoEncoderSession;
 import app.concurrent.Completer;
 import app.concurrent.Resolver;
-import app.host.HostActivity;
 import app.location.ErrorCallback;
 import app.media.common.TrackGroup;
 import app.media.dispatch.EventDispatcher;
@@ -31,6 +30,7 @@ import app.media.source.SourceEventListener;
 import app.media.util.EventConsumer;
 import app.platform.LocationRequestHandler;
 
+import android.app.Activity;
 import android.content.IntentSender;
 import android.view.Surface;
 
@@ -168,7 +168,7 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
         // Resolution needs an activity and status 6. A missing activity, another status, or a
         // failed intent send all report 3.
         if (exc instanceof ResolvableApiException) {
-            HostActivity activity = (HostActivity) this.second;
+            Activity activity = (Activity) this.second;
             if (activity == null) {
                 callback.onError(3);
                 return;

@@ -20,7 +20,7 @@ public class MainActivity extends FlutterActivity {
   @Override
   public void configureFlutterEngine(FlutterEngine flutterEngine) {
     super.configureFlutterEngine(flutterEngine);
-    flutterEngine.addPlugin(new CallPlugin());
+    flutterEngine.getPlugins().add(new CallPlugin());
     BinaryMessenger messenger = flutterEngine.getDartExecutor();
     new MethodChannel(messenger, DEVICE_INFO_CHANNEL).setMethodCallHandler(new ChannelHandler(this, 16));
     new MethodChannel(messenger, FOREGROUND_SERVICE_CHANNEL)

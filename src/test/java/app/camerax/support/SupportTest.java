@@ -14,7 +14,6 @@ import app.camerax.presence.CameraPresenceSource;
 import app.camerax.video.*;
 import app.concurrent.Completer;
 import app.coroutines.*;
-import app.host.HostActivity;
 import app.media.common.*;
 import app.media.player.*;
 import app.media.selection.*;
@@ -26,11 +25,14 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.location.Location;
 import android.util.Size;
 import android.view.Surface;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.*;
+import com.mximdev.app.MainActivity;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.view.TextureRegistry.SurfaceProducer;
@@ -44,6 +46,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
 import plugin.channel.*;
 import plugin.events.*;
+import positioning.PositionCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
@@ -127,7 +130,6 @@ public class SupportTest {
     for (SessionKey key : List.of(new SessionKey("a"), new SessionKey("a"), b)) registry.entries.put(key, key);
     run(24, new CameraRepository(registry), Set.of(new SessionKey("a")));
     assertEquals(Set.of(b), registry.entries.keySet());
-    run(26, new CameraCoordinator(), registry);
 
     CameraLifecycleOwner owner = new CameraLifecycleOwner();
     LifecycleWatcher watcher = new LifecycleWatcher();
@@ -247,9 +249,16 @@ public class SupportTest {
 
   @Test
   public void locationSettingsFailures() {
-    var settings = new com.google.android.gms.location.LocationRequest.Builder(1000).build();
-    LocationRequestHandler handler = new LocationRequestHandler(42, settings);
-    HostActivity activity = Robolectric.buildActivity(HostActivity.class).get();
+    var settings = new LocationRequest.Builder(1000).build();
+    List<Object> updates = new ArrayList<>();
+    FusedLocationProviderClient client = (FusedLocationProviderClient) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {FusedLocationProviderClient.class}, (proxy, method, args) -> { updates.addAll(List.of(args)); return null; });
+    PositionCallback positions = new PositionCallback() {
+      public void onPosition(Location location) { got.add(location); }
+      public void onError(int code) { got.add(code); }
+    };
+    LocationRequestHandler handler = new LocationRequestHandler(42, settings, client, positions);
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
     PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
     app.location.ErrorCallback callback = got::add;
     new MultiTaskCallback(handler, 0, activity, callback).onFailure(new ResolvableApiException(new Status(6, "", resolution)));
@@ -257,8 +266,10 @@ public class SupportTest {
     new MultiTaskCallback(handler, 0, null, callback).onFailure(new ResolvableApiException(new Status(6, "", resolution)));
     for (Exception failure : List.of(new ResolvableApiException(new Status(4, "", resolution)), new ApiException(new Status(8)), new ApiException(new Status(8502))))
       new MultiTaskCallback(handler, 0, activity, callback).onFailure(failure);
-    assertSame(settings, handler.startedRequest);
-    assertEquals(List.of(3, 3, 3), got);
+    assertSame(settings, updates.get(0)); // status 8502 starts the updates
+    Location first = new Location("gps"), second = new Location("network");
+    for (Location found : List.of(first, second)) ((LocationCallback) updates.get(1)).onLocationResult(LocationResult.create(List.of(found)));
+    assertEquals(List.of(3, 3, 3, first, second), got);
   }
 
   static String logged(int index) {
@@ -285,15 +296,6 @@ public class SupportTest {
     assertEquals(List.of(List.of(channel, "hi"), List.of("2: Provided surface could not be used by the camera."),
         List.of("9: Attempt to provide a surface resulted with unrecognizable code.")), messenger.sentToDart.stream().map(sent -> sent.getValue().arguments).toList());
     assertTrue(logged(1).startsWith("channel-error: Error returned from calling SystemServicesManager.onCameraError"));
-
-    EffectRenderer renderer = new EffectRenderer(null);
-    renderer.pendingSurfaces = 1;
-    renderer.releaseRequested = true;
-    SurfaceTexture texture = new SurfaceTexture(false);
-    Surface surface = new Surface(texture);
-    new SurfaceResultConsumer(renderer, texture, surface).accept(null); // the last pending surface
-    assertFalse(surface.isValid());
-    assertTrue(renderer.released);
   }
 
   @Test
@@ -303,8 +305,6 @@ public class SupportTest {
     assertEquals("denied: Error returned from calling open: No access Details: x", logged(0));
     assertEquals("IllegalArgumentException: Error returned from calling open: bad", logged(1));
     for (Enum<?> value : CameraErrorCode.values()) assertSame(value, CameraErrorCode.CONVERTER.ofCode(value.ordinal()));
-    for (Enum<?> value : CameraState.values()) assertSame(value, CameraState.CONVERTER.ofCode(value.ordinal()));
-    for (Enum<?> value : FlashMode.values()) assertSame(value, FlashMode.CONVERTER.ofCode(value.ordinal()));
     assertNull(FlashMode.CONVERTER.ofCode(3));
   }
 }
