@@ -4,9 +4,9 @@ import state.StateHolder;
 
 /** Creates shared states. */
 public final class StateHolders {
-  private StateHolders() {}
+    private StateHolders() {}
 
-  public static StateHolder createState(Object initial) {
-    return new StateHolder(initial);
-  }
+    public static StateHolder createState(Object initial) {
+        return new StateHolder(initial);
+    }
 }

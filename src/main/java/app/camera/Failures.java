@@ -3,9 +3,9 @@ package app.camera;
 import app.camerax.support.PluginError;
 
 public final class Failures {
-  private Failures() {}
+    private Failures() {}
 
-  public static PluginError create(String code, String message, String details) {
-    return new PluginError(code, message, details);
-  }
+    public static PluginError create(String code, String message, String details) {
+        return new PluginError(code, message, details);
+    }
 }

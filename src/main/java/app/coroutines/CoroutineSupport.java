@@ -1,9 +1,9 @@
 package app.coroutines;
 
 public final class CoroutineSupport {
-  private CoroutineSupport() {}
+    private CoroutineSupport() {}
 
-  public static void complete(PendingWork work) {
-    work.job.complete();
-  }
+    public static void complete(PendingWork work) {
+        work.job.complete();
+    }
 }

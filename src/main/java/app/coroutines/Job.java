@@ -3,5 +3,5 @@ package app.coroutines;
 import java.util.concurrent.CancellationException;
 
 public interface Job {
-  void cancel(CancellationException cause);
+    void cancel(CancellationException cause);
 }

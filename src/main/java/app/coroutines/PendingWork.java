@@ -4,5 +4,5 @@ import kotlinx.coroutines.CompletableJob;
 
 /** Work that coroutines wait for until it is completed. */
 public final class PendingWork {
-  public final CompletableJob job = kotlinx.coroutines.JobKt.Job(null);
+    public final CompletableJob job = kotlinx.coroutines.JobKt.Job(null);
 }

@@ -1,5 +1,5 @@
 package app.location;
 
 public interface ErrorCallback {
-  void onError(int errorCode);
+    void onError(int errorCode);
 }

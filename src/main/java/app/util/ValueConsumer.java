@@ -2,5 +2,5 @@ package app.util;
 
 /** Receives one value, such as a surface result. */
 public interface ValueConsumer {
-  void accept(Object value);
+    void accept(Object value);
 }

@@ -4,9 +4,9 @@ import app.camera.ApiRegistrar;
 
 /** A proxy API of the Dart side, reached through its registrar. */
 public class ChannelApi {
-  public final ApiRegistrar registrar;
+    public final ApiRegistrar registrar;
 
-  public ChannelApi(ApiRegistrar registrar) {
-    this.registrar = registrar;
-  }
+    public ChannelApi(ApiRegistrar registrar) {
+        this.registrar = registrar;
+    }
 }

@@ -6,15 +6,15 @@ import plugin.sink.EventSink;
 
 /** Holds the sink of the Dart side's listener while it listens. */
 public final class EventStreamHandler implements EventChannel.StreamHandler {
-  public EventSink sink;
+    public EventSink sink;
 
-  @Override
-  public void onListen(Object arguments, EventChannel.EventSink events) {
-    sink = new EventSink(events);
-  }
+    @Override
+    public void onListen(Object arguments, EventChannel.EventSink events) {
+        sink = new EventSink(events);
+    }
 
-  @Override
-  public void onCancel(Object arguments) {
-    sink = null;
-  }
+    @Override
+    public void onCancel(Object arguments) {
+        sink = null;
+    }
 }

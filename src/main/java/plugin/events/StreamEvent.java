@@ -1,9 +1,9 @@
 package plugin.events;
 
 public final class StreamEvent {
-  public final Object payload;
+    public final Object payload;
 
-  public StreamEvent(Object payload) {
-    this.payload = payload;
-  }
+    public StreamEvent(Object payload) {
+        this.payload = payload;
+    }
 }

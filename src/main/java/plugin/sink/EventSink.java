@@ -4,13 +4,13 @@ import io.flutter.plugin.common.EventChannel;
 
 /** Emits events to the Dart side's listener. */
 public final class EventSink {
-  private final EventChannel.EventSink events;
+    private final EventChannel.EventSink events;
 
-  public EventSink(EventChannel.EventSink events) {
-    this.events = events;
-  }
+    public EventSink(EventChannel.EventSink events) {
+        this.events = events;
+    }
 
-  public void emit(Object event) {
-    events.success(event);
-  }
+    public void emit(Object event) {
+        events.success(event);
+    }
 }

@@ -8,13 +8,13 @@ import java.util.concurrent.Executor;
 
 /** A camera's pipe components, with the thread and executor its work runs on. */
 public final class CameraInstance {
-  public final PipeComponents components;
-  public final HandlerThread handlerThread;
-  public final Executor executor;
+    public final PipeComponents components;
+    public final HandlerThread handlerThread;
+    public final Executor executor;
 
-  public CameraInstance(PipeComponents components, HandlerThread handlerThread, Executor executor) {
-    this.components = components;
-    this.handlerThread = handlerThread;
-    this.executor = executor;
-  }
+    public CameraInstance(PipeComponents components, HandlerThread handlerThread, Executor executor) {
+        this.components = components;
+        this.handlerThread = handlerThread;
+        this.executor = executor;
+    }
 }

@@ -1,5 +1,5 @@
 package app.camerax.core;
 
 public interface Releasable {
-  void release();
+    void release();
 }

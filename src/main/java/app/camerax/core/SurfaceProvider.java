@@ -1,5 +1,5 @@
 package app.camerax.core;
 
 public interface SurfaceProvider {
-  void provideSurface(SurfaceRequest request);
+    void provideSurface(SurfaceRequest request);
 }

@@ -1,7 +1,7 @@
 package app.camerax.encoder;
 
 public final class InvalidConfigException extends Exception {
-  public InvalidConfigException(String message) {
-    super(message);
-  }
+    public InvalidConfigException(String message) {
+        super(message);
+    }
 }

@@ -6,11 +6,11 @@ import java.util.concurrent.Executor;
 
 /** Where a capture's results go: listener, called on executor. */
 public final class CaptureTarget {
-  public final Executor executor;
-  public final MessageBridge listener;
+    public final Executor executor;
+    public final MessageBridge listener;
 
-  public CaptureTarget(Executor executor, MessageBridge listener) {
-    this.executor = executor;
-    this.listener = listener;
-  }
+    public CaptureTarget(Executor executor, MessageBridge listener) {
+        this.executor = executor;
+        this.listener = listener;
+    }
 }

@@ -4,5 +4,5 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class RequestQueue {
-  public final List<RequestCallback> pending = new ArrayList<>();
+    public final List<RequestCallback> pending = new ArrayList<>();
 }

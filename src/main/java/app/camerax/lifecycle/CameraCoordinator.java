@@ -5,5 +5,5 @@ import java.util.List;
 
 /** The cameras whose use cases are coordinated. */
 public final class CameraCoordinator {
-  public final List<LifecycleCamera> cameras = new ArrayList<>();
+    public final List<LifecycleCamera> cameras = new ArrayList<>();
 }

@@ -6,10 +6,10 @@ import androidx.lifecycle.LifecycleRegistry;
 
 /** A lifecycle owner the cameras bound to it follow. */
 public final class CameraLifecycleOwner implements LifecycleOwner {
-  public final LifecycleRegistry registry = LifecycleRegistry.createUnsafe(this);
+    public final LifecycleRegistry registry = LifecycleRegistry.createUnsafe(this);
 
-  @Override
-  public Lifecycle getLifecycle() {
-    return registry;
-  }
+    @Override
+    public Lifecycle getLifecycle() {
+        return registry;
+    }
 }

@@ -3,9 +3,9 @@ package app.camerax.lifecycle;
 import app.camera.UseCaseRegistry;
 
 public final class CameraRepository {
-  public final UseCaseRegistry registry;
+    public final UseCaseRegistry registry;
 
-  public CameraRepository(UseCaseRegistry registry) {
-    this.registry = registry;
-  }
+    public CameraRepository(UseCaseRegistry registry) {
+        this.registry = registry;
+    }
 }

@@ -2,17 +2,17 @@ package app.camerax.lifecycle;
 
 /** A future that already holds its result. */
 public final class ImmediateFuture {
-  public static final class Result {
-    public final Object value;
+    public static final class Result {
+        public final Object value;
 
-    Result(Object value) {
-      this.value = value;
+        Result(Object value) {
+            this.value = value;
+        }
     }
-  }
 
-  public final Result result;
+    public final Result result;
 
-  public ImmediateFuture(Object value) {
-    this.result = new Result(value);
-  }
+    public ImmediateFuture(Object value) {
+        this.result = new Result(value);
+    }
 }

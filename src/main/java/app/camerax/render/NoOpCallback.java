@@ -2,12 +2,12 @@ package app.camerax.render;
 
 /** A callback that does nothing. */
 public final class NoOpCallback implements Runnable {
-  public final int kind;
+    public final int kind;
 
-  public NoOpCallback(int kind) {
-    this.kind = kind;
-  }
+    public NoOpCallback(int kind) {
+        this.kind = kind;
+    }
 
-  @Override
-  public void run() {}
+    @Override
+    public void run() {}
 }

@@ -5,13 +5,13 @@ import java.util.Map;
 
 /** Keeps the native instances known to the Dart side, by identifier. */
 public class InstanceManager {
-  private final Map<Long, Object> instances = new HashMap<>();
+    private final Map<Long, Object> instances = new HashMap<>();
 
-  public void addInstance(long identifier, Object instance) {
-    instances.put(identifier, instance);
-  }
+    public void addInstance(long identifier, Object instance) {
+        instances.put(identifier, instance);
+    }
 
-  public boolean containsInstance(Object instance) {
-    return instances.containsValue(instance);
-  }
+    public boolean containsInstance(Object instance) {
+        return instances.containsValue(instance);
+    }
 }

@@ -10,25 +10,25 @@ import java.util.List;
  * the error [code, message, details], and no reply at all means the channel could not be reached.
  */
 public final class ReplyAdapter implements MessageBridge.Reply {
-  public final ReplyCallback callback;
-  public final int kind;
+    public final ReplyCallback callback;
+    public final int kind;
 
-  public ReplyAdapter(ReplyCallback callback, int kind) {
-    this.callback = callback;
-    this.kind = kind;
-  }
+    public ReplyAdapter(ReplyCallback callback, int kind) {
+        this.callback = callback;
+        this.kind = kind;
+    }
 
-  @Override
-  public void reply(Object message, String channel) {
-    if (!(message instanceof List)) {
-      callback.onFailure(Failures.create("channel-error", "Unable to establish connection on channel: '" + channel + "'.", ""));
-      return;
+    @Override
+    public void reply(Object message, String channel) {
+        if (!(message instanceof List)) {
+            callback.onFailure(Failures.create("channel-error", "Unable to establish connection on channel: '" + channel + "'.", ""));
+            return;
+        }
+        List<?> list = (List<?>) message;
+        if (list.size() > 1) {
+            callback.onFailure(new PluginError((String) list.get(0), (String) list.get(1), (String) list.get(2)));
+        } else {
+            callback.onResult(list.isEmpty() ? null : list.get(0));
+        }
     }
-    List<?> list = (List<?>) message;
-    if (list.size() > 1) {
-      callback.onFailure(new PluginError((String) list.get(0), (String) list.get(1), (String) list.get(2)));
-    } else {
-      callback.onResult(list.isEmpty() ? null : list.get(0));
-    }
-  }
 }

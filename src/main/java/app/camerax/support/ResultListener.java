@@ -9,21 +9,21 @@ import app.util.ValueConsumer;
  * camera is done with it, the session no longer holds it as its active surface.
  */
 public final class ResultListener implements ValueConsumer {
-  public final Object owner;
-  public final int kind;
+    public final Object owner;
+    public final int kind;
 
-  public ResultListener(Object owner, int kind) {
-    this.owner = owner;
-    this.kind = kind;
-  }
-
-  @Override
-  public void accept(Object obj) {
-    VideoEncoderSession session = (VideoEncoderSession) owner;
-    SurfaceResult result = (SurfaceResult) obj;
-    com.bumptech.glide.d_2.h("VideoEncoderSession", "Surface can be closed: " + result.surface + ", code " + result.resultCode);
-    if (result.surface == session.activeSurface) {
-      session.activeSurface = null;
+    public ResultListener(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
     }
-  }
+
+    @Override
+    public void accept(Object obj) {
+        VideoEncoderSession session = (VideoEncoderSession) owner;
+        SurfaceResult result = (SurfaceResult) obj;
+        com.bumptech.glide.d_2.h("VideoEncoderSession", "Surface can be closed: " + result.surface + ", code " + result.resultCode);
+        if (result.surface == session.activeSurface) {
+            session.activeSurface = null;
+        }
+    }
 }

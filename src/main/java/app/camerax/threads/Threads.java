@@ -5,9 +5,9 @@ import app.util.Checks;
 import android.os.Looper;
 
 public final class Threads {
-  private Threads() {}
+    private Threads() {}
 
-  public static void checkMainThread() {
-    Checks.checkState("Not in application's main thread", Looper.myLooper() == Looper.getMainLooper());
-  }
+    public static void checkMainThread() {
+        Checks.checkState("Not in application's main thread", Looper.myLooper() == Looper.getMainLooper());
+    }
 }

@@ -8,24 +8,24 @@ import android.os.SystemClock;
 
 /** Sends the player's analytics events, each with its event time, to the analytics listeners. */
 public final class AnalyticsCollector {
-  /** The media periods being played and being read. */
-  public static final class QueueTracker {
-    public MediaPeriodId currentPeriod;
-    public MediaPeriodId readingPeriod;
-  }
+    /** The media periods being played and being read. */
+    public static final class QueueTracker {
+        public MediaPeriodId currentPeriod;
+        public MediaPeriodId readingPeriod;
+    }
 
-  public final QueueTracker queueTracker = new QueueTracker();
-  public final EventDispatcher listeners = new EventDispatcher(0);
+    public final QueueTracker queueTracker = new QueueTracker();
+    public final EventDispatcher listeners = new EventDispatcher(0);
 
-  public EventTime generateEventTime(MediaPeriodId mediaPeriodId) {
-    return new EventTime(SystemClock.elapsedRealtime(), mediaPeriodId);
-  }
+    public EventTime generateEventTime(MediaPeriodId mediaPeriodId) {
+        return new EventTime(SystemClock.elapsedRealtime(), mediaPeriodId);
+    }
 
-  public EventTime generateReadingEventTime() {
-    return generateEventTime(queueTracker.readingPeriod);
-  }
+    public EventTime generateReadingEventTime() {
+        return generateEventTime(queueTracker.readingPeriod);
+    }
 
-  public void sendEvent(EventTime eventTime, int eventId, EventConsumer event) {
-    listeners.sendEvent(eventId, event);
-  }
+    public void sendEvent(EventTime eventTime, int eventId, EventConsumer event) {
+        listeners.sendEvent(eventId, event);
+    }
 }

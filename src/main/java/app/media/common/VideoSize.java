@@ -1,11 +1,11 @@
 package app.media.common;
 
 public final class VideoSize {
-  public final int width;
-  public final int height;
+    public final int width;
+    public final int height;
 
-  public VideoSize(int width, int height) {
-    this.width = width;
-    this.height = height;
-  }
+    public VideoSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
 }

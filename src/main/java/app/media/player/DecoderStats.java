@@ -5,8 +5,8 @@ import app.util.ValueConsumer;
 
 /** A decoder's statistics, told to the player's counter listeners. */
 public final class DecoderStats implements EventConsumer {
-  @Override
-  public void accept(Object listener) {
-    ((ValueConsumer) listener).accept(this);
-  }
+    @Override
+    public void accept(Object listener) {
+        ((ValueConsumer) listener).accept(this);
+    }
 }

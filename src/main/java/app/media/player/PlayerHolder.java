@@ -1,9 +1,9 @@
 package app.media.player;
 
 public final class PlayerHolder {
-  public final PlayerImpl player;
+    public final PlayerImpl player;
 
-  public PlayerHolder(PlayerImpl player) {
-    this.player = player;
-  }
+    public PlayerHolder(PlayerImpl player) {
+        this.player = player;
+    }
 }

@@ -1,5 +1,5 @@
 package app.media.source;
 
 public interface SourceEventListener {
-  void dispatch(int windowIndex, MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo);
+    void dispatch(int windowIndex, MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo);
 }

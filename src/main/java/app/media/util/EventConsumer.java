@@ -2,5 +2,5 @@ package app.media.util;
 
 /** An event, told to one listener at a time. */
 public interface EventConsumer {
-  void accept(Object listener);
+    void accept(Object listener);
 }

@@ -1,7 +1,7 @@
 package app.media.util;
 
 public final class MediaUtil {
-  private MediaUtil() {}
+    private MediaUtil() {}
 
-  public static final String LABEL = "PlayerImpl";
+    public static final String LABEL = "PlayerImpl";
 }

@@ -2,9 +2,9 @@ package app.media.video;
 
 /** Passes the video renderer's events on to listener. */
 public final class VideoEventHandler {
-  public final ComponentListener listener;
+    public final ComponentListener listener;
 
-  public VideoEventHandler(ComponentListener listener) {
-    this.listener = listener;
-  }
+    public VideoEventHandler(ComponentListener listener) {
+        this.listener = listener;
+    }
 }

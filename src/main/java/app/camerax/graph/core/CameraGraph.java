@@ -1,5 +1,5 @@
 package app.camerax.graph.core;
 
 public interface CameraGraph {
-  void close();
+    void close();
 }
