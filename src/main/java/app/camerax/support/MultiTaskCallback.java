@@ -44,7 +44,6 @@ import io.flutter.view.TextureRegistry;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
  * kArg picks the role this object plays, and each method casts first, second and third to the
@@ -138,9 +137,9 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
         // yields a 1920x1080 surface.
         producer.setSize(request.resolution.getWidth(), request.resolution.getHeight());
         Surface surface = producer.getForcedNewSurface();
-        // Each call creates its own single-thread executor for the result callback. The consumer
-        // releases the surface once the result arrives.
-        request.provideSurface(surface, Executors.newSingleThreadExecutor(), new SurfaceResultConsumer(delegate, surface, (PreviewProxyApi) this.third));
+        // The result callback runs on the thread that unbinds, so no thread is left behind. The
+        // consumer releases the surface once the result arrives.
+        request.provideSurface(surface, Runnable::run, new SurfaceResultConsumer(delegate, surface, (PreviewProxyApi) this.third));
     }
 
     @Override
