@@ -139,7 +139,7 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
         Surface surface = producer.getForcedNewSurface();
         // The result callback runs on the thread that unbinds, so no thread is left behind. The
         // consumer releases the surface once the result arrives.
-        request.provideSurface(surface, Runnable::run, new SurfaceResultConsumer(delegate, surface, (PreviewProxyApi) this.third));
+        request.provideSurface(surface, com.bumptech.glide.d_2.D(), new SurfaceResultConsumer(delegate, surface, (PreviewProxyApi) this.third));
     }
 
     @Override
