@@ -2,13 +2,15 @@ package app.call;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import A.g1_2;
-
-import android.content.Context;
 import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
 
-import b1.M_2;
+import audio.AudioCapabilities;
+import audio.AudioCapabilitiesReceiver;
+import audio.AudioDeviceEncoder;
+import audio.AudioSessionManager;
+
+import app.collections.ArrayUtil;
 
 import java.util.ArrayList;
 
@@ -25,7 +27,7 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
   @Override
   public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
     // Kind 0 only refreshes the route, kind 1 forwards the converted list under the callback name,
-    // and any other kind expects a B3.f_2 target.
+    // and any other kind expects an AudioCapabilitiesReceiver target.
     switch (kind) {
       case 0:
         Intrinsics.checkNotNullParameter(addedDevices, "addedDevices");
@@ -36,15 +38,17 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
           ArrayList arrayList = new ArrayList();
           // Converted entries keep the order of the platform array.
           for (AudioDeviceInfo addedDevice : addedDevices) {
-            arrayList.add(U3.d_2.b(addedDevice));
+            arrayList.add(AudioDeviceEncoder.toMap(addedDevice));
           }
-          ((g1_2) target).k("onAudioDevicesAdded", new Object[] {arrayList});
+          ((AudioSessionManager) target)
+              .invokeMethod("onAudioDevicesAdded", new Object[] {arrayList});
           return;
         }
       default:
-        B3.f_2 receiver = (B3.f_2) target;
-        receiver.a(
-            h1.b_2.b((Context) receiver.c, (Y0.d_2) receiver.x, (AudioDeviceInfo) receiver.w));
+        AudioCapabilitiesReceiver receiver = (AudioCapabilitiesReceiver) target;
+        receiver.onCapabilitiesChanged(
+            AudioCapabilities.getCapabilities(
+                receiver.context, receiver.attributes, receiver.routedDevice));
         return;
     }
   }
@@ -62,20 +66,22 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
         {
           ArrayList arrayList = new ArrayList();
           for (AudioDeviceInfo removedDevice : removedDevices) {
-            arrayList.add(U3.d_2.b(removedDevice));
+            arrayList.add(AudioDeviceEncoder.toMap(removedDevice));
           }
-          ((g1_2) target).k("onAudioDevicesRemoved", new Object[] {arrayList});
+          ((AudioSessionManager) target)
+              .invokeMethod("onAudioDevicesRemoved", new Object[] {arrayList});
           return;
         }
       default:
-        B3.f_2 receiver = (B3.f_2) target;
-        // When receiver.w is among the removed devices, it is set to null before the result is
-        // rebuilt, so the rebuild never sees it.
-        if (M_2.m(removedDevices, (AudioDeviceInfo) receiver.w)) {
-          receiver.w = null;
+        AudioCapabilitiesReceiver receiver = (AudioCapabilitiesReceiver) target;
+        // When receiver.routedDevice is among the removed devices, it is set to null before the
+        // result is rebuilt, so the rebuild never sees it.
+        if (ArrayUtil.contains(removedDevices, receiver.routedDevice)) {
+          receiver.routedDevice = null;
         }
-        receiver.a(
-            h1.b_2.b((Context) receiver.c, (Y0.d_2) receiver.x, (AudioDeviceInfo) receiver.w));
+        receiver.onCapabilitiesChanged(
+            AudioCapabilities.getCapabilities(
+                receiver.context, receiver.attributes, receiver.routedDevice));
         return;
     }
   }

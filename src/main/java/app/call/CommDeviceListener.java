@@ -5,6 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 
+import audio.CommunicationDeviceScanner;
+
 public final class CommDeviceListener
     implements AudioManager.OnCommunicationDeviceChangedListener {
   public final int kind;
@@ -17,17 +19,17 @@ public final class CommDeviceListener
 
   @Override
   public void onCommunicationDeviceChanged(AudioDeviceInfo device) {
-    // Kind 0 expects an AudioDeviceChannel target, and any other kind expects a b4.c_2, so the
-    // constructor arguments must agree.
+    // Kind 0 expects an AudioDeviceChannel target, and any other kind expects a
+    // CommunicationDeviceScanner, so the constructor arguments must agree.
     switch (kind) {
       case 0:
         ((AudioDeviceChannel) target).notifyRouteChanged();
         break;
       default:
         {
-          b4.c_2 owner = (b4.c_2) target;
+          CommunicationDeviceScanner owner = (CommunicationDeviceScanner) target;
           Intrinsics.checkNotNullParameter(owner, "this$0");
-          owner.c();
+          owner.refresh();
           break;
         }
     }

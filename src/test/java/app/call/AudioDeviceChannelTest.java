@@ -13,6 +13,11 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Looper;
 
+import audio.AudioCapabilitiesReceiver;
+import audio.AudioSessionManager;
+import audio.CommunicationDeviceScanner;
+import audio.PlaybackAttributes;
+
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -171,7 +176,7 @@ public class AudioDeviceChannelTest {
 
   @Test
   public void otherListenerKindsForwardRecomputeAndRefresh() {
-    A.g1_2 manager = new A.g1_2(new MethodChannel(dart, "audio_manager"));
+    AudioSessionManager manager = new AudioSessionManager(new MethodChannel(dart, "audio_manager"));
     new AudioDeviceListener(manager, 1).onAudioDevicesAdded(new AudioDeviceInfo[] {speaker, headset});
     new AudioDeviceListener(manager, 1).onAudioDevicesRemoved(new AudioDeviceInfo[] {headset});
     MethodCall added = dart.sentToDart.get(0).getValue();
@@ -181,14 +186,14 @@ public class AudioDeviceChannelTest {
     assertEquals("onAudioDevicesRemoved", dart.sentToDart.get(1).getValue().method);
 
     List<String> changes = new ArrayList<>();
-    B3.f_2 receiver = new B3.f_2(app, new Y0.d_2(), speaker, () -> changes.add("changed"));
+    AudioCapabilitiesReceiver receiver = new AudioCapabilitiesReceiver(app, new PlaybackAttributes(), speaker, () -> changes.add("changed"));
     new AudioDeviceListener(receiver, 2).onAudioDevicesRemoved(new AudioDeviceInfo[] {speaker});
-    assertNull(receiver.w);
+    assertNull(receiver.routedDevice);
     assertEquals(1, changes.size());
 
     shadowAudio.setAvailableCommunicationDevices(List.of(speaker));
     audioManager.setCommunicationDevice(speaker);
-    b4.c_2 scanner = new b4.c_2(audioManager);
+    CommunicationDeviceScanner scanner = new CommunicationDeviceScanner(audioManager);
     new CommDeviceListener(scanner, 1).onCommunicationDeviceChanged(speaker);
     assertEquals(List.of(speaker), scanner.devices);
     assertEquals(speaker, scanner.current);

@@ -1,4 +1,4 @@
-package U3;
+package audio;
 
 import android.media.AudioDeviceInfo;
 
@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Encodes platform audio devices for the Dart side. */
-public final class d_2 {
-  public static Map<String, Object> b(AudioDeviceInfo device) {
+public final class AudioDeviceEncoder {
+  public static Map<String, Object> toMap(AudioDeviceInfo device) {
     Map<String, Object> map = new HashMap<>();
     map.put("id", device.getId());
     map.put("productName", String.valueOf(device.getProductName()));

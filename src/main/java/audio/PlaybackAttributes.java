@@ -1,4 +1,4 @@
-package Y0;
+package audio;
 
 /** Audio attributes of the playback whose output capabilities are tracked. */
-public final class d_2 {}
+public final class PlaybackAttributes {}

@@ -1,19 +1,19 @@
-package A;
+package audio;
 
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Arrays;
 
 /** Audio-session manager: forwards platform audio callbacks to its Dart channel. */
-public final class g1_2 {
+public final class AudioSessionManager {
   public final MethodChannel channel;
 
-  public g1_2(MethodChannel channel) {
+  public AudioSessionManager(MethodChannel channel) {
     this.channel = channel;
   }
 
   /** Invokes `method` on the Dart side with the arguments as a list. */
-  public void k(String method, Object... args) {
+  public void invokeMethod(String method, Object... args) {
     channel.invokeMethod(method, Arrays.asList(args));
   }
 }
