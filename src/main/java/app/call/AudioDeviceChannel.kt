@@ -18,12 +18,12 @@ import androidx.core.content.ContextCompat
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import com.twilio.audioswitch.AudioDevice.BluetoothHeadset as e_2
-import com.twilio.audioswitch.AudioDevice.Earpiece as f_2
-import com.twilio.audioswitch.AudioDevice.Speakerphone as g_2
-import com.twilio.audioswitch.AudioDevice.WiredHeadset as h
-import com.twilio.audioswitch.AudioDevice as i_2
-import com.twilio.audioswitch.AudioSwitch as l_2
+import com.twilio.audioswitch.AudioDevice
+import com.twilio.audioswitch.AudioDevice.BluetoothHeadset
+import com.twilio.audioswitch.AudioDevice.Earpiece
+import com.twilio.audioswitch.AudioDevice.Speakerphone
+import com.twilio.audioswitch.AudioDevice.WiredHeadset
+import com.twilio.audioswitch.AudioSwitch
 
 /** SCO 连接状态广播接收器（API 31 以下）。 */
 private class ScoReceiver(
@@ -80,14 +80,14 @@ class AudioDeviceChannel(
     private var previousMode: Int = AudioManager.MODE_NORMAL
 
     /** 遗留路径路由到稳定标识的映射。 */
-    @JvmField val legacyIds = linkedMapOf<i_2, String>()
+    @JvmField val legacyIds = linkedMapOf<AudioDevice, String>()
     @JvmField var legacyCounter = 0
 
     /** 当前 devices list（遗留路径）；snapshot 使用。 */
-    @JvmField var routes: List<i_2> = emptyList()
+    @JvmField var routes: List<AudioDevice> = emptyList()
 
     /** 遗留路径的路由控制器。 */
-    private var controller: l_2? = null
+    private var controller: AudioSwitch? = null
 
     /** snapshot revision 单调递增计数器。 */
     private var revision: Long = 0
@@ -242,7 +242,7 @@ class AudioDeviceChannel(
                 listener,
             )
         } else {
-            controller = l_2(
+            controller = AudioSwitch(
                 context,
                 false,
                 AudioFocusForwarder(this, generation),
@@ -380,9 +380,9 @@ class AudioDeviceChannel(
                 // branch.
                 when {
                     audioManager.isSpeakerphoneOn ->
-                        routes.firstOrNull { it is g_2 }?.let { toRouteMap(it) }
+                        routes.firstOrNull { it is Speakerphone }?.let { toRouteMap(it) }
                     scoOn && audioManager.isBluetoothScoOn ->
-                        routes.firstOrNull { it is e_2 }?.let { toRouteMap(it) }
+                        routes.firstOrNull { it is BluetoothHeadset }?.let { toRouteMap(it) }
                     // TYPE_USB_HEADSET counts as wired here, even though deviceTypeName reports it
                     // as "usb".
                     audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS).any {
@@ -390,8 +390,8 @@ class AudioDeviceChannel(
                             it.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES ||
                             it.type == AudioDeviceInfo.TYPE_USB_HEADSET
                     } ->
-                        routes.firstOrNull { it is h }?.let { toRouteMap(it) }
-                    else -> routes.firstOrNull { it is f_2 }?.let { toRouteMap(it) }
+                        routes.firstOrNull { it is WiredHeadset }?.let { toRouteMap(it) }
+                    else -> routes.firstOrNull { it is Earpiece }?.let { toRouteMap(it) }
                 }
             } else {
                 null
@@ -468,12 +468,12 @@ class AudioDeviceChannel(
         else -> "other"
     }
 
-    private fun toRouteMap(route: i_2): Map<String, Any?> {
+    private fun toRouteMap(route: AudioDevice): Map<String, Any?> {
         val type = when (route) {
-            is g_2 -> "speaker"
-            is f_2 -> "earpiece"
-            is h -> "wiredHeadset"
-            is e_2 -> "bluetooth"
+            is Speakerphone -> "speaker"
+            is Earpiece -> "earpiece"
+            is WiredHeadset -> "wiredHeadset"
+            is BluetoothHeadset -> "bluetooth"
             else -> throw NoWhenBranchMatchedException()
         }
         val name = when (type) {
