@@ -4,13 +4,11 @@ import android.util.Log
 import audio.AudioTrackHandler
 import channel.ChannelHolder
 import collector.ForwardingCollector
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
 import com.cloudwebrtc.webrtc.audio.LocalAudioTrack
 import com.google.common.util.concurrent.FutureCallback
 import config.ConfigurationException
 import core.CameraAccessException
-import app.camerax.core.SurfaceRequest as CameraBinding
+import app.camerax.core.SurfaceRequest
 import core.CaptureResult
 import core.ImageCaptureUseCase
 import core.PreviewUseCase
@@ -21,6 +19,7 @@ import core.UseCase
 import core.VideoCaptureUseCase
 import feature.FeatureSpec
 import featuregroup.CameraFeature
+import featuregroup.FeatureGroupValidator
 import featuregroup.FeatureSet
 import featuretype.TypedFeatureSpec
 import info.CameraCapabilities
@@ -46,7 +45,8 @@ import stream.ControllerHolder
 import task.Task
 import update.UpdateCallback
 import usecase.UseCaseChecks
-import app.util.Checks as Checks
+import app.util.Checks
+import app.util.Logger
 
 /**
  * One adapter for many callback interfaces. The kind picks the behaviour and the target is the
@@ -166,7 +166,7 @@ class CallbackAdapter(val target: Any?, val kind: Int) :
             val requestedFeatures = inputData.features
             val requestedFeatureSet = (requestedFeatures as Set<Any?>) + selectedRequiredFeatures
             val useCases = inputData.useCases
-            d_2.h(
+            Logger.d(
                 "DefaultFeatureGroupResolver",
                 "getFeatureListResolvedByPriority: features = $requestedFeatureSet, useCases = $useCases",
             )
@@ -190,13 +190,13 @@ class CallbackAdapter(val target: Any?, val kind: Int) :
             val cameraCapabilities = target as CameraCapabilities
             for (featureSpec in requestedFeatureSet) {
                 if (!(featureSpec as FeatureSpec).isSupported(inputData, cameraCapabilities)) {
-                    d_2.h("CameraInfoInternal", featureSpec.toString() + " is not supported.")
+                    Logger.d("CameraInfoInternal", featureSpec.toString() + " is not supported.")
                     return ResolutionFailure
                 }
             }
 
             try {
-                c_2.w(
+                FeatureGroupValidator.validate(
                     cameraCapabilities,
                     inputData,
                     featureSet,
@@ -207,8 +207,8 @@ class CallbackAdapter(val target: Any?, val kind: Int) :
                 if (e !is IllegalArgumentException && e !is ConfigurationException) {
                     throw e
                 }
-                val tag = d_2.M("CameraInfoInternal")
-                if (d_2.B(3, tag)) {
+                val tag = Logger.truncateTag("CameraInfoInternal")
+                if (Logger.isLoggable(Log.DEBUG, tag)) {
                     Log.d(tag, "CameraInfoInternal.isResolvedFeatureGroupSupported failed", e)
                 }
                 return ResolutionFailure
@@ -282,7 +282,7 @@ class CallbackAdapter(val target: Any?, val kind: Int) :
     }
 
     override fun onSurfaceCleanup() {
-        val binding = target as CameraBinding
+        val binding = target as SurfaceRequest
         binding.unbind()
         binding.stateObserver.update(null)
     }

@@ -11,6 +11,7 @@ import android.webkit.WebStorage
 import app.camera.FutureSource
 import app.camera.Helpers
 import app.camera.ServiceStarter
+import app.util.Logger
 import callbacks.ChannelCallback
 import camera.core.FlashAction
 import app.camerax.core.CaptureException as ImageCaptureError
@@ -338,7 +339,7 @@ class ChannelHandler(val target: Any?, val kind: Int):
         try {
             image = imageReader.acquireLatestImage()
             val currentRequest = target.currentRequest as CaptureRequest?
-            com.bumptech.glide.d_2.h(tag, "OnImageAvailableListener: mCurrentRequest ID = ${currentRequest?.requestId}, image.isNull = ${image == null}")
+            Logger.d(tag, "OnImageAvailableListener: mCurrentRequest ID = ${currentRequest?.requestId}, image.isNull = ${image == null}")
             if (image != null) {
                 target.onImage(image)
             } else {
@@ -369,7 +370,7 @@ class ChannelHandler(val target: Any?, val kind: Int):
         // The lock is held across the check and the completion; a null pendingListener is only
         // logged, and completeApply still runs.
         synchronized(target.lock) {
-            if (target.pendingListener == null) com.bumptech.glide.d_2.P("ScreenFlashWrapper", "apply: pendingListener is null!")
+            if (target.pendingListener == null) Logger.w("ScreenFlashWrapper", "apply: pendingListener is null!")
             target.completeApply()
         }
     }
@@ -397,7 +398,7 @@ class ChannelHandler(val target: Any?, val kind: Int):
                 val fetch = target as Fetcher
                 // The fetch runs on an executor, and the label records the uptime at which it was
                 // scheduled.
-                com.bumptech.glide.d_2.D().execute(DeferredRunnable(2, fetch, e))
+                Logger.directExecutor().execute(DeferredRunnable(2, fetch, e))
                 return "$fetch [fetch@${SystemClock.uptimeMillis()}]"
             }
             18 -> {

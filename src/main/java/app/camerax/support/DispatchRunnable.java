@@ -63,6 +63,7 @@ import app.media.video.ComponentListener;
 import app.media.video.VideoEventHandler;
 import app.platform.ValueAdapter;
 import app.util.Checks;
+import app.util.Logger;
 
 import plugin.channel.ChannelApi;
 import plugin.channel.JavaScriptChannel;
@@ -373,7 +374,7 @@ public final class DispatchRunnable implements Runnable {
             case 16:
                 {
                     ProcessingRequest request = (ProcessingRequest) first;
-                    com.bumptech.glide.d_2.t("ProcessingRequest", "onPostviewBitmapAvailable: request ID = " + request.requestId);
+                    Logger.i("ProcessingRequest", "onPostviewBitmapAvailable: request ID = " + request.requestId);
                     RequestCallback callback = request.callback;
                     // Cases 16 to 19 must run on the main thread and do nothing for an aborted
                     // callback. Case 17 is the exception: it closes the image.
@@ -389,7 +390,7 @@ public final class DispatchRunnable implements Runnable {
             case 17:
                 {
                     ProcessingRequest request = (ProcessingRequest) first;
-                    com.bumptech.glide.d_2.t("ProcessingRequest", "onFinalResult(ImageProxy): request ID = " + request.requestId);
+                    Logger.i("ProcessingRequest", "onFinalResult(ImageProxy): request ID = " + request.requestId);
                     RequestCallback callback = request.callback;
                     Threads.checkMainThread();
                     boolean aborted = callback.aborted;
@@ -411,7 +412,7 @@ public final class DispatchRunnable implements Runnable {
             case 18:
                 {
                     ProcessingRequest request = (ProcessingRequest) first;
-                    com.bumptech.glide.d_2.t("ProcessingRequest",
+                    Logger.i("ProcessingRequest",
                             "onFinalResult(OutputFileResults): request ID = " + request.requestId);
                     RequestCallback callback = request.callback;
                     Threads.checkMainThread();
@@ -430,7 +431,7 @@ public final class DispatchRunnable implements Runnable {
                     ProcessingRequest request = (ProcessingRequest) first;
                     String s = "onProcessFailure: request ID = " + request.requestId;
                     CaptureException exception = (CaptureException) second;
-                    com.bumptech.glide.d_2.Q("ProcessingRequest", s, exception);
+                    Logger.w("ProcessingRequest", s, exception);
                     RequestCallback callback = request.callback;
                     Threads.checkMainThread();
                     if (!callback.aborted) {

@@ -29,6 +29,7 @@ import app.media.source.MediaPeriodId;
 import app.media.source.SourceEventListener;
 import app.media.util.EventConsumer;
 import app.platform.LocationRequestHandler;
+import app.util.Logger;
 
 import android.app.Activity;
 import android.content.IntentSender;
@@ -107,7 +108,7 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
                             Surface surface = surfaceInput.getSurface();
                             session.activeSurface = surface;
                             String message = "provide surface: " + surface;
-                            com.bumptech.glide.d_2.h("VideoEncoderSession", message);
+                            Logger.d("VideoEncoderSession", message);
                             ResultListener listener = new ResultListener(session, 5);
                             // The surface goes to the request first, then state becomes 4, and
                             // only then does the future complete with the encoder.
@@ -118,7 +119,7 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
                             completer.setException(new AssertionError("The EncoderInput of video isn't a SurfaceInput."));
                         }
                     } catch (InvalidConfigException e) {
-                        com.bumptech.glide.d_2.p("VideoEncoderSession", "Unable to initialize video encoder.", e);
+                        Logger.e("VideoEncoderSession", "Unable to initialize video encoder.", e);
                         completer.setException(e);
                     }
                 }
@@ -139,7 +140,7 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
         Surface surface = producer.getForcedNewSurface();
         // The result callback runs on the thread that unbinds, so no thread is left behind. The
         // consumer releases the surface once the result arrives.
-        request.provideSurface(surface, com.bumptech.glide.d_2.D(), new SurfaceResultConsumer(delegate, surface, (PreviewProxyApi) this.third));
+        request.provideSurface(surface, Logger.directExecutor(), new SurfaceResultConsumer(delegate, surface, (PreviewProxyApi) this.third));
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.camerax.support;
 
 import app.camerax.core.SurfaceResult;
 import app.camerax.video.VideoEncoderSession;
+import app.util.Logger;
 import app.util.ValueConsumer;
 
 /**
@@ -21,7 +22,7 @@ public final class ResultListener implements ValueConsumer {
     public void accept(Object obj) {
         VideoEncoderSession session = (VideoEncoderSession) owner;
         SurfaceResult result = (SurfaceResult) obj;
-        com.bumptech.glide.d_2.h("VideoEncoderSession", "Surface can be closed: " + result.surface + ", code " + result.resultCode);
+        Logger.d("VideoEncoderSession", "Surface can be closed: " + result.surface + ", code " + result.resultCode);
         if (result.surface == session.activeSurface) {
             session.activeSurface = null;
         }

@@ -1,23 +1,22 @@
-package com.bumptech.glide;
+package featuregroup;
 
 import app.camera.CallbackAdapter;
 import config.ConfigurationException;
 import core.ResolutionInput;
 import feature.FeatureSpec;
-import featuregroup.FeatureSet;
 import info.CameraCapabilities;
 import java.util.Set;
 import resolution.UnsupportedFeature;
 
 /** Checks that a camera can bind a feature set with the given use cases. */
-public final class c_2 {
-    private c_2() {}
+public final class FeatureGroupValidator {
+    private FeatureGroupValidator() {}
 
     /**
      * Throws IllegalArgumentException when a feature needs a use case that is not bound, and
      * ConfigurationException when the camera cannot bind the features together.
      */
-    public static void w(CameraCapabilities capabilities, ResolutionInput input, FeatureSet featureSet)
+    public static void validate(CameraCapabilities capabilities, ResolutionInput input, FeatureSet featureSet)
             throws ConfigurationException {
         for (Object feature : featureSet.features) {
             UnsupportedFeature unsupported = CallbackAdapter.checkFeatureGroup((FeatureSpec) feature, input.useCases);
