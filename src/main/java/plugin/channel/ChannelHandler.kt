@@ -2,7 +2,6 @@ package plugin.channel
 
 import android.location.Location
 import android.os.Build
-import android.os.Handler
 import android.os.SystemClock
 import android.provider.Settings
 import android.util.Log
@@ -14,7 +13,7 @@ import app.camera.ServiceStarter
 import app.util.Logger
 import callbacks.ChannelCallback
 import camera.core.FlashAction
-import app.camerax.core.CaptureException as ImageCaptureError
+import app.camerax.core.CaptureException
 import camera.core.ImageFrame
 import update.UpdateCallback
 import camera.core.VoidFunction
@@ -37,16 +36,16 @@ import cues.CueEncoder
 import fetch.Fetcher
 import foreground.ServiceWaitTask
 import functions.AsyncFunc
-import app.concurrent.Completer as FutureCompleter
+import app.concurrent.Completer
 import futures.FutureResolver
 import imagecapture.CaptureRequest
 import imagecapture.RequestFailure
 import location.ServiceStatusRequest
-import app.platform.LocationRequestHandler as LocationUpdater
+import app.platform.LocationRequestHandler
 import media.ItemConsumer
-import io.flutter.plugin.common.MethodCall as Call
-import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
-import io.flutter.plugin.common.MethodChannel.Result as CallResult
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import messaging.IncomingMessageHandler
 import messaging.Reply
 import messaging.ReplyListener
@@ -54,7 +53,6 @@ import player.PlayerHost
 import positioning.PositionCallback
 import processing.OutputSurface
 import processing.SettableOutput
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 import session.SessionConfig
 import session.SessionStarter
 import sessions.SessionLauncher
@@ -65,24 +63,21 @@ import transforms.VoidMapper
 import ui.ViewMatcher
 import video.FrameRenderer
 import webkit.CallbackWrapper
-import app.camerax.support.InstanceManager
-import app.camerax.support.PluginError as ChannelError
-import plugin.channel.ChannelApi as ProxyApi
+import app.camerax.support.PluginError
 import java.lang.reflect.Constructor
 import java.security.MessageDigest
-import java.util.LinkedHashMap
 
 // One class serving many callbacks; kind selects the behaviour and target holds the receiver.
 class ChannelHandler(val target: Any?, val kind: Int):
     ReplyListener, IncomingMessageHandler, ChannelCallback, ImageAvailableListener, FutureResolver,
-    OnCompleteListener<Any?>, OnSuccessListener<Any?>, OnFailureListener, FlashAction, CallHandler,
+    OnCompleteListener<Any?>, OnSuccessListener<Any?>, OnFailureListener, FlashAction, MethodCallHandler,
     ViewMatcher, SessionStarter, ItemConsumer, AsyncFunc, ObjectConstructor<Any?>, VoidFunction {
 
     /**
      * Kind 16 answers device queries for MainActivity; every other kind supports only
      * "waitForForegroundService" and reports anything else as not implemented.
      */
-    override fun onMethodCall(call: Call, result: CallResult) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             16 -> {
                 val activity = target as MainActivity
@@ -105,13 +100,13 @@ class ChannelHandler(val target: Any?, val kind: Int):
                         val infoMap = mapOf(board, hardware, product, brand,
                             manufacturer, model, device, host)
 
-                        (result as MethodResult).success(infoMap)
+                        result.success(infoMap)
                     }
 
                     "getAndroidSdkInt" -> {
 
                         val androidSdkInt = Build.VERSION.SDK_INT
-                        (result as MethodResult).success(androidSdkInt)
+                        result.success(androidSdkInt)
                     }
 
                     "getUniqueId" -> {
@@ -143,15 +138,15 @@ class ChannelHandler(val target: Any?, val kind: Int):
                         // An empty ID means either a blank ANDROID_ID or a digest failure
                         // swallowed above.
                         if (uniqueID.length > 0) {
-                            (result as MethodResult).success(uniqueID)
+                            result.success(uniqueID)
                         } else {
                             val msg = "Unique ID not available."
-                            (result as MethodResult).error("UNAVAILABLE", msg, null)
+                            result.error("UNAVAILABLE", msg, null)
                         }
                     }
 
                     else -> {
-                        (result as MethodResult).notImplemented()
+                        result.notImplemented()
                     }
                 } // When
             }
@@ -164,11 +159,11 @@ class ChannelHandler(val target: Any?, val kind: Int):
 
                     // The task is registered in pendingResults before it is posted, so the entry
                     // already exists when the task runs on the handler.
-                    val waitTask = ServiceWaitTask(starter, result as MethodResult, timeoutTime)
-                    (starter.pendingResults as LinkedHashMap<Any?, Any?>).put(waitTask, result)
-                    (starter.handler as Handler).post(waitTask)
+                    val waitTask = ServiceWaitTask(starter, result, timeoutTime)
+                    starter.pendingResults.put(waitTask, result)
+                    starter.handler.post(waitTask)
                 } else {
-                    (result as MethodResult).notImplemented()
+                    result.notImplemented()
                 }
             }
         }
@@ -178,7 +173,7 @@ class ChannelHandler(val target: Any?, val kind: Int):
         when (kind) {
             12 -> {
                 val settingsResponse = task as LocationSettingsResponse
-                val parent = target as LocationUpdater
+                val parent = target as LocationRequestHandler
                 parent.startUpdates(parent.request)
             }
 
@@ -223,19 +218,19 @@ class ChannelHandler(val target: Any?, val kind: Int):
 
                 val locationServicePresent = isGpsPresent || isNetworkPresent
 
-                (request.result as MethodResult).success(locationServicePresent)
+                request.result.success(locationServicePresent)
                 return
             }
         } else {
             val errorCode = Helpers.errorCode(3)
             val errorMessage = Helpers.errorDescription(3)
-            (request.result as MethodResult).error(errorCode, errorMessage, null)
+            request.result.error(errorCode, errorMessage, null)
             return
         }
 
         val errorCode = Helpers.errorCode(3)
         val errorMessage = Helpers.errorDescription(3)
-        (request.result as MethodResult).error(errorCode, errorMessage, null)
+        request.result.error(errorCode, errorMessage, null)
     }
 
     override fun construct(): Any? {
@@ -269,7 +264,7 @@ class ChannelHandler(val target: Any?, val kind: Int):
     }
 
     override fun onMessage(message: Any?, reply: Reply) {
-        val api = target as ProxyApi
+        val api = target as ChannelApi
         val args = message as List<Any?>
         // The first argument is the identifier that the new instance is registered under.
         val identifier = args[0] as Long
@@ -279,12 +274,12 @@ class ChannelHandler(val target: Any?, val kind: Int):
                 1 -> WebStorage.getInstance()
                 else -> ProxyInstance(api)
             }
-            (api.registrar.instanceManager as InstanceManager).addInstance(identifier, instance)
+            api.registrar.instanceManager.addInstance(identifier, instance)
             // Success is a one-element list holding null, and errors are three-element lists of
             // code, message and details.
             listOf(null)
         } catch (e: Throwable) {
-            if (e is ChannelError) {
+            if (e is PluginError) {
                 listOf(e.code, e.message, e.details)
             } else {
                 listOf(e.javaClass.simpleName, e.toString(),
@@ -315,7 +310,7 @@ class ChannelHandler(val target: Any?, val kind: Int):
                 val code = response[0] as String
                 val message = response[1] as String
                 val details = response[2] as String?
-                Helpers.failWith(ChannelError(code, message, details), apiName, callback)
+                Helpers.failWith(PluginError(code, message, details), apiName, callback)
             }
         } else {
             Helpers.failWithError("channel-error",
@@ -344,13 +339,13 @@ class ChannelHandler(val target: Any?, val kind: Int):
                 target.onImage(image)
             } else {
                 (target.currentRequest as CaptureRequest?)?.let { request ->
-                    val t = ImageCaptureError(2, "Failed to acquire latest image", null)
+                    val t = CaptureException(2, "Failed to acquire latest image", null)
                     target.onRequestFailed(RequestFailure(request.requestId, t))
                 }
             }
         } catch (e: IllegalStateException) {
             (target.currentRequest as CaptureRequest?)?.let { request ->
-                val t = ImageCaptureError(2, "Failed to acquire latest image", e)
+                val t = CaptureException(2, "Failed to acquire latest image", e)
                 target.onRequestFailed(RequestFailure(request.requestId, t))
             }
         }
@@ -383,7 +378,7 @@ class ChannelHandler(val target: Any?, val kind: Int):
      * Each branch stores or hands off the completer and returns a label that only describes the
      * future.
      */
-    override fun completeFuture(e: FutureCompleter): Any {
+    override fun completeFuture(e: Completer): Any {
         when (kind) {
             9 -> {
                 val target = target as CameraRegistry
