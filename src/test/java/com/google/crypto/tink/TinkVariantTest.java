@@ -12,7 +12,7 @@ import java.security.GeneralSecurityException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The Tink variants com.google.crypto.tink.mac.c_2 and com.google.crypto.tink.prf.c_2. */
+/** The Tink variants MacVariant and PrfVariant. */
 public class TinkVariantTest {
   private static final byte[] DATA = "tink variant".getBytes(UTF_8);
 
@@ -59,12 +59,12 @@ public class TinkVariantTest {
     }
   }
 
-  private static com.google.crypto.tink.mac.c_2 mac(int variant) {
-    return new com.google.crypto.tink.mac.c_2(variant);
+  private static com.google.crypto.tink.mac.MacVariant mac(int variant) {
+    return new com.google.crypto.tink.mac.MacVariant(variant);
   }
 
-  private static com.google.crypto.tink.prf.c_2 prf(int variant) {
-    return new com.google.crypto.tink.prf.c_2(variant);
+  private static com.google.crypto.tink.prf.PrfVariant prf(int variant) {
+    return new com.google.crypto.tink.prf.PrfVariant(variant);
   }
 
   private static KeysetHandle handle(Object templateOrParameters) throws GeneralSecurityException {

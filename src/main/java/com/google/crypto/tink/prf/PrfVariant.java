@@ -17,25 +17,25 @@ import com.google.crypto.tink.subtle.prf.PrfImpl;
 import java.security.GeneralSecurityException;
 
 /**
- * One instance serves three roles, chosen by c. Each method handles only some values of c and
- * sends the rest to its default branch.
+ * One instance serves three roles, chosen by variant. Each method handles only some values of
+ * variant and sends the rest to its default branch.
  */
-public final class c_2
+public final class PrfVariant
     implements PrimitiveWrapper.PrimitiveFactory,
         TinkBugException.ThrowingSupplier,
         PrimitiveConstructor.PrimitiveConstructionFunction {
 
-  public final int c;
+  public final int variant;
 
-  public c_2(int variant) {
-    this.c = variant;
+  public PrfVariant(int variant) {
+    this.variant = variant;
   }
 
   @Override
   public Object constructPrimitive(Key key) throws GeneralSecurityException {
     // Only 3, 5, 6 and 8 are named here; any other value builds a LegacyFullPrf. A key of the
     // wrong class throws ClassCastException at the cast.
-    switch (c) {
+    switch (variant) {
       case 3:
         return PrfAesCmac.create(aes256((AesCmacPrfKey) key));
       case 5:
@@ -52,7 +52,7 @@ public final class c_2
   @Override
   public Object create(KeysetHandleInterface.Entry entry) throws GeneralSecurityException {
     // Only 0 selects V0; every other value selects V1.
-    switch (c) {
+    switch (variant) {
       case 0:
         return entryPrf(entry, true);
       default:
@@ -63,7 +63,7 @@ public final class c_2
   @Override
   public Object get() {
     // Unlisted values, such as 3, return PredefinedPrfParameters.AES_CMAC_PRF.
-    switch (c) {
+    switch (variant) {
       case 2:
         return AesCmacPrfKeyManager.aes256CmacTemplate();
       case 4:
@@ -117,13 +117,13 @@ public final class c_2
           InsecureSecretKeyAccess.get());
     }
     if (key instanceof HmacPrfKey) {
-      return new c_2(8).constructPrimitive(key);
+      return new PrfVariant(8).constructPrimitive(key);
     }
     if (key instanceof HkdfPrfKey) {
-      return new c_2(6).constructPrimitive(key);
+      return new PrfVariant(6).constructPrimitive(key);
     }
     if (key instanceof AesCmacPrfKey) {
-      return new c_2(3).constructPrimitive(key);
+      return new PrfVariant(3).constructPrimitive(key);
     }
     throw new GeneralSecurityException("Unknown key class: " + key.getClass());
   }

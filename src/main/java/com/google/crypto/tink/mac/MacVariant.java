@@ -16,11 +16,11 @@ import com.google.crypto.tink.subtle.PrfMac;
 import java.security.GeneralSecurityException;
 
 /**
- * One instance serves three roles, chosen by c: primitive factory, primitive construction function
- * or throwing supplier. Each method reads only some values of c, and any other value falls to that
- * method's default branch.
+ * One instance serves three roles, chosen by variant: primitive factory, primitive construction
+ * function or throwing supplier. Each method reads only some values of variant, and any other value
+ * falls to that method's default branch.
  */
-public final class c_2
+public final class MacVariant
     implements PrimitiveWrapper.PrimitiveFactory,
         PrimitiveConstructor.PrimitiveConstructionFunction,
         TinkBugException.ThrowingSupplier {
@@ -28,17 +28,17 @@ public final class c_2
   /**
    * Fixed at construction. It is the only thing that picks which branch each method takes.
    */
-  public final int c;
+  public final int variant;
 
-  public c_2(int variant) {
-    this.c = variant;
+  public MacVariant(int variant) {
+    this.variant = variant;
   }
 
   @Override
   public Object constructPrimitive(Key key) throws GeneralSecurityException {
     // Only 4, 5, 11 and 12 are named here. Any other value goes to LegacyFullMac, and each cast
     // throws ClassCastException if the key is of another class.
-    switch (c) {
+    switch (variant) {
       case 4:
         return PrfMac.create(aes256((AesCmacKey) key));
       case 5:
@@ -55,7 +55,7 @@ public final class c_2
   @Override
   public Object create(KeysetHandleInterface.Entry entry) throws GeneralSecurityException {
     // Values 0, 1 and 2 are named; every other value uses the V1 ChunkedMac.
-    switch (c) {
+    switch (variant) {
       case 0:
         return entryPrimitive(entry, true, true);
       case 1:
@@ -70,7 +70,7 @@ public final class c_2
   @Override
   public Object get() {
     // Values not listed, such as 14, return PredefinedMacParameters.HMAC_SHA256_128BITTAG.
-    switch (c) {
+    switch (variant) {
       case 6:
         return AesCmacKeyManager.rawAes256CmacTemplate();
       case 7:
@@ -117,10 +117,10 @@ public final class c_2
           InsecureSecretKeyAccess.get());
     }
     if (key instanceof AesCmacKey) {
-      return new c_2(chunked ? 5 : 4).constructPrimitive(key);
+      return new MacVariant(chunked ? 5 : 4).constructPrimitive(key);
     }
     if (key instanceof HmacKey) {
-      return new c_2(chunked ? 11 : 12).constructPrimitive(key);
+      return new MacVariant(chunked ? 11 : 12).constructPrimitive(key);
     }
     throw new GeneralSecurityException("Unknown key class: " + key.getClass());
   }
