@@ -7,15 +7,14 @@ public abstract class ApiErrorLogger implements Runnable {
      * A PluginError logs its code, message and details. Any other throwable logs as
      * "IllegalStateException: Error returned from calling x: msg", using its simple class name.
      */
-    public static void logError(String str, Throwable th) {
-        String str2;
-        if (th instanceof PluginError) {
-            PluginError pluginError = (PluginError) th;
-            String str3 = pluginError.code;
-            str2 = str3 + ": Error returned from calling " + str + ": " + pluginError.message + " Details: " + pluginError.details;
+    public static void logError(String methodName, Throwable error) {
+        String message;
+        if (error instanceof PluginError) {
+            PluginError pluginError = (PluginError) error;
+            message = pluginError.code + ": Error returned from calling " + methodName + ": " + pluginError.message + " Details: " + pluginError.details;
         } else {
-            str2 = th.getClass().getSimpleName() + ": Error returned from calling " + str + ": " + th.getMessage();
+            message = error.getClass().getSimpleName() + ": Error returned from calling " + methodName + ": " + error.getMessage();
         }
-        Log.e("ProxyApiRegistrar", str2);
+        Log.e("ProxyApiRegistrar", message);
     }
 }

@@ -57,7 +57,6 @@ import app.media.player.PlayerHolder;
 import app.media.player.PlayerImpl;
 import app.media.player.ReuseInfo;
 import app.media.player.VideoSizeEvent;
-import app.media.util.MediaUtil;
 import app.media.util.PipeComponents;
 import app.media.video.ComponentListener;
 import app.media.video.VideoEventHandler;
@@ -97,16 +96,16 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * kArg selects the action, and first and second are cast per case. A constructor call must pair
+ * kind selects the action, and first and second are cast per case. A constructor call must pair
  * each kind with matching argument types.
  */
 public final class DispatchRunnable implements Runnable {
     public final Object first;
-    public final int kArg;
+    public final int kind;
     public final Object second;
 
     public DispatchRunnable(int kind, Object first, Object second) {
-        this.kArg = kind;
+        this.kind = kind;
         this.first = first;
         this.second = second;
     }
@@ -165,7 +164,7 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.kArg) {
+        switch (this.kind) {
             case 0:
                 {
                     PendingResult future = (PendingResult) first;
@@ -195,14 +194,12 @@ public final class DispatchRunnable implements Runnable {
             case 3:
                 {
                     ComponentListener listener = (ComponentListener) first;
-                    String label = MediaUtil.LABEL;
                     Events.dispatch(listener.owner.player.counterTarget, (DecoderStats) second);
                     return;
                 }
             case 4:
                 {
                     ComponentListener listener = (ComponentListener) first;
-                    String label = MediaUtil.LABEL;
                     PlayerImpl player = listener.owner.player;
                     // The size is stored on the player before event 25 is sent, so listeners
                     // reading the player see the new size.
@@ -214,7 +211,6 @@ public final class DispatchRunnable implements Runnable {
             case 5:
                 {
                     ComponentListener listener = (ComponentListener) first;
-                    String label = MediaUtil.LABEL;
                     PlayerImpl player = listener.owner.player;
                     // The format is stored before analytics event 1017 is sent.
                     player.videoFormat = (Format) second;
@@ -229,7 +225,6 @@ public final class DispatchRunnable implements Runnable {
                     // acquire the counters' monitor before they are read
                     synchronized (counters) {}
                     PlayerHolder owner = listener.owner;
-                    String label = MediaUtil.LABEL;
                     PlayerImpl player = owner.player;
                     AnalyticsCollector analytics = player.analytics;
                     EventTime eventTime = analytics.generateEventTime(analytics.queueTracker.currentPeriod);
@@ -508,7 +503,7 @@ public final class DispatchRunnable implements Runnable {
      * Always kind 5. reuseInfo is accepted but not stored.
      */
     public DispatchRunnable(ComponentListener listener, Format format, ReuseInfo reuseInfo) {
-        this.kArg = 5;
+        this.kind = 5;
         this.first = listener;
         this.second = format;
     }

@@ -43,16 +43,15 @@ import com.google.common.collect.ImmutableList;
 import io.flutter.view.TextureRegistry;
 
 import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
- * kArg picks the role this object plays, and each method casts first, second and third to the
+ * kind picks the role this object plays, and each method casts first, second and third to the
  * types that role expects. Using a method from another role fails with ClassCastException.
  */
 public final class MultiTaskCallback implements SurfaceProvider, OnFailureListener, Resolver, EventConsumer, TrackInfoFactory {
     public final Object first;
-    public final int kArg;
+    public final int kind;
     public final Object second;
     public final Object third;
 
@@ -60,20 +59,17 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
      * Role 2: first is the GlRenderer, second its RenderConfig, third an empty map.
      */
     public MultiTaskCallback(GlRenderer renderer, RenderConfig configuration) {
-        this.kArg = 2;
-        Map unmodifiableMap = Collections.EMPTY_MAP;
+        this.kind = 2;
         this.first = renderer;
         this.second = configuration;
-        this.third = unmodifiableMap;
+        this.third = Collections.EMPTY_MAP;
     }
 
     @Override
     public Object resolve(Completer completer) {
-        switch (this.kArg) {
+        switch (this.kind) {
             case 2:
                 GlRenderer renderer = (GlRenderer) this.first;
-                renderer.getClass();
-                Map unmodifiableMap = Collections.EMPTY_MAP;
                 RenderConfig config = (RenderConfig) this.second;
                 // The completer goes into the task run by runSafely, so this branch never sets a
                 // result itself.
@@ -81,8 +77,6 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
                 return "Init GlRenderer";
             case 3:
                 EffectRenderer effectRenderer = (EffectRenderer) this.first;
-                effectRenderer.getClass();
-                Map unmodifiableMap2 = Collections.EMPTY_MAP;
                 RenderConfig effectConfig = (RenderConfig) this.second;
                 effectRenderer.runSafely(new GlInitTask(effectRenderer, effectConfig, completer), new NoOpCallback(0));
                 return "Init GlRenderer";
@@ -144,8 +138,8 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
     }
 
     @Override
-    public void accept(Object obj) {
-        ((SourceEventListener) obj).dispatch(((EventDispatcher) this.first).windowIndex, (MediaPeriodId) this.second, (LoadEventInfo) this.third);
+    public void accept(Object listener) {
+        ((SourceEventListener) listener).dispatch(((EventDispatcher) this.first).windowIndex, (MediaPeriodId) this.second, (LoadEventInfo) this.third);
     }
 
     @Override
@@ -161,19 +155,19 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
     }
 
     @Override
-    public void onFailure(Exception exc) {
+    public void onFailure(Exception exception) {
         LocationRequestHandler handler = (LocationRequestHandler) this.first;
         handler.getClass();
         ErrorCallback callback = (ErrorCallback) this.third;
         // Resolution needs an activity and status 6. A missing activity, another status, or a
         // failed intent send all report 3.
-        if (exc instanceof ResolvableApiException) {
+        if (exception instanceof ResolvableApiException) {
             Activity activity = (Activity) this.second;
             if (activity == null) {
                 callback.onError(3);
                 return;
             }
-            ResolvableApiException resolvableApiException = (ResolvableApiException) exc;
+            ResolvableApiException resolvableApiException = (ResolvableApiException) exception;
             if (resolvableApiException.getStatusCode() == 6) {
                 try {
                     resolvableApiException.startResolutionForResult(activity, handler.requestCode);
@@ -189,7 +183,7 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
         // Any non-resolvable exception is cast to ApiException, so another type throws
         // ClassCastException. Status 8502 completes the request with the handler's settings
         // request instead of failing.
-        if (((ApiException) exc).getStatusCode() == 8502) {
+        if (((ApiException) exception).getStatusCode() == 8502) {
             handler.completeRequest(handler.settingsRequest);
         } else {
             callback.onError(3);
@@ -200,20 +194,19 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
      * Role 3: same layout as role 2 but with an EffectRenderer.
      */
     public MultiTaskCallback(EffectRenderer renderer, RenderConfig config) {
-        this.kArg = 3;
-        Map unmodifiableMap = Collections.EMPTY_MAP;
+        this.kind = 3;
         this.first = renderer;
         this.second = config;
-        this.third = unmodifiableMap;
+        this.third = Collections.EMPTY_MAP;
     }
 
     /**
-     * The caller must pass objects whose types match what kind i casts them to.
+     * The caller must pass objects whose types match what the kind casts them to.
      */
-    public MultiTaskCallback(Object obj, int i, Object obj2, Object obj3) {
-        this.kArg = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public MultiTaskCallback(Object first, int kind, Object second, Object third) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 }

@@ -8,10 +8,10 @@ public final class PluginError extends Throwable {
     /**
      * Arguments are code, message, details, in that order.
      */
-    public PluginError(String str, String str2, String str3) {
-        this.code = str;
-        this.message = str2;
-        this.details = str3;
+    public PluginError(String code, String message, String details) {
+        this.code = code;
+        this.message = message;
+        this.details = details;
     }
 
     @Override

@@ -9,31 +9,30 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
 /**
- * kArg 0 handles a preview surface result, where surface holds a PreviewProxyApi. kArg 1 releases
- * an EffectRenderer input, where surface holds a SurfaceTexture.
+ * Kind 0 handles a preview surface result, where attachment holds a PreviewProxyApi. Kind 1
+ * releases an EffectRenderer input, where attachment holds a SurfaceTexture.
  */
 public final class SurfaceResultConsumer implements ValueConsumer {
-    public final int kArg;
+    public final int kind;
     public final Object owner;
-    public final Object surface;
-    public final Surface target;
+    public final Object attachment;
+    public final Surface surface;
 
     public SurfaceResultConsumer(ProxyDelegate delegate, Surface surface, PreviewProxyApi api) {
-        this.kArg = 0;
+        this.kind = 0;
         this.owner = delegate;
-        this.target = surface;
-        this.surface = api;
+        this.surface = surface;
+        this.attachment = api;
     }
 
     @Override
-    public final void accept(Object obj) {
-        int kind = this.kArg;
-        int unusable = 0;
-        SurfaceResult result = (SurfaceResult) obj;
-        switch (kind) {
+    public final void accept(Object value) {
+        boolean unusable = false;
+        SurfaceResult result = (SurfaceResult) value;
+        switch (this.kind) {
             case 0:
                 ((ProxyDelegate) this.owner).getClass();
-                Surface surface = (Surface) this.target;
+                Surface surface = this.surface;
                 // The surface is released whatever code the result carries.
                 surface.release();
                 int code = result.resultCode;
@@ -41,12 +40,12 @@ public final class SurfaceResultConsumer implements ValueConsumer {
                 // be used by the camera."; any other code is reported as unrecognizable.
                 if (code != 0 && code != 1 && code != 3 && code != 4) {
                     if (code == 2) {
-                        unusable = 1;
+                        unusable = true;
                     }
                     StringBuilder sb = new StringBuilder();
                     sb.append(code);
-                    sb.append(unusable != 0 ? ": Provided surface could not be used by the camera." : ": Attempt to provide a surface resulted with unrecognizable code.");
-                    PreviewProxyApi api = (PreviewProxyApi) this.surface;
+                    sb.append(unusable ? ": Provided surface could not be used by the camera." : ": Attempt to provide a surface resulted with unrecognizable code.");
+                    PreviewProxyApi api = (PreviewProxyApi) this.attachment;
                     // The error report is posted to the main thread instead of being sent from
                     // this executor.
                     api.pigeonApi.registrar.runOnMainThread(new DeferredTask(2, api, sb.toString()));
@@ -55,12 +54,12 @@ public final class SurfaceResultConsumer implements ValueConsumer {
             default:
                 EffectRenderer renderer = (EffectRenderer) this.owner;
                 renderer.getClass();
-                SurfaceTexture surfaceTexture = (SurfaceTexture) this.surface;
+                SurfaceTexture surfaceTexture = (SurfaceTexture) this.attachment;
                 // The listener is cleared before release so no frame callback reaches a released
                 // texture.
                 surfaceTexture.setOnFrameAvailableListener(null);
                 surfaceTexture.release();
-                ((Surface) this.target).release();
+                this.surface.release();
                 // The count drops before releaseIfIdle, so freeing the last pending surface lets
                 // the renderer release.
                 renderer.pendingSurfaces--;
@@ -70,9 +69,9 @@ public final class SurfaceResultConsumer implements ValueConsumer {
     }
 
     public SurfaceResultConsumer(EffectRenderer renderer, SurfaceTexture surfaceTexture, Surface surface) {
-        this.kArg = 1;
+        this.kind = 1;
         this.owner = renderer;
-        this.surface = surfaceTexture;
-        this.target = surface;
+        this.attachment = surfaceTexture;
+        this.surface = surface;
     }
 }

@@ -1,7 +1,0 @@
-package app.media.util;
-
-public final class MediaUtil {
-    private MediaUtil() {}
-
-    public static final String LABEL = "PlayerImpl";
-}
