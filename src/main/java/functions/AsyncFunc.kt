@@ -4,5 +4,5 @@ import com.google.common.util.concurrent.ListenableFuture
 
 /** Turns an input into a future of its result. */
 interface AsyncFunc {
-    fun apply(anyObject: Any?): ListenableFuture<*>
+    fun apply(input: Any?): ListenableFuture<*>
 }

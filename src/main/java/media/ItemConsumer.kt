@@ -2,5 +2,5 @@ package media
 
 /** Takes each item produced. */
 interface ItemConsumer {
-    fun accept(anyObject: Any?)
+    fun accept(item: Any?)
 }

@@ -119,11 +119,11 @@ public final class CallPlugin implements FlutterPlugin, MethodChannel.MethodCall
         }
       case "reportIncoming":
         {
-          Object obj = call.arguments;
+          Object arguments = call.arguments;
           // A missing or non-map argument is treated as an empty map, and a missing route or
           // callId becomes an empty string.
-          if (!(obj instanceof Map)) obj = null;
-          Map map = (Map) obj;
+          if (!(arguments instanceof Map)) arguments = null;
+          Map map = (Map) arguments;
           if (map == null) {
             map = MapsKt.emptyMap();
           }

@@ -20,7 +20,7 @@ public final class DevicesChangedListener implements Function2<List<? extends Au
   }
 
   @Override
-  public Unit invoke(List<? extends AudioDevice> devices, AudioDevice __) {
+  public Unit invoke(List<? extends AudioDevice> devices, AudioDevice selectedDevice) {
     Iterable<AudioDevice> routes = (List<AudioDevice>) devices;
     Intrinsics.checkNotNullParameter(routes, "devices");
     // A stale generation or an unregistered session leaves both the routes and their labels

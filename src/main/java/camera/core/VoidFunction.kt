@@ -2,5 +2,5 @@ package camera.core
 
 /** A function whose result is only awaited, never read. */
 interface VoidFunction {
-    fun applyFunction(anyObject: Any?): Any?
+    fun applyFunction(input: Any?): Any?
 }

@@ -241,12 +241,12 @@ class ChannelHandler(val target: Any?, val kind: Int):
         }
     }
 
-    override fun accept(anyObject: Any?) {
+    override fun accept(item: Any?) {
         when (kind) {
             // Kind 22 encodes each TimedCues and always stores the sample, but only emits samples
             // that end at or after the start position.
             22 -> {
-                val timedCues = anyObject as TimedCues
+                val timedCues = item as TimedCues
                 val collector = target as CueCollector
                 val startTime = timedCues.startTime
                 val cueList = timedCues.cues
@@ -259,7 +259,7 @@ class ChannelHandler(val target: Any?, val kind: Int):
                     collector.output(sample)
                 }
             }
-            else -> (target as ImmutableList.Builder<TimedCues>).add(anyObject as TimedCues)
+            else -> (target as ImmutableList.Builder<TimedCues>).add(item as TimedCues)
         }
     }
 
@@ -351,9 +351,9 @@ class ChannelHandler(val target: Any?, val kind: Int):
         }
     }
 
-    override fun applyFunction(anyObject: Any?): Any? {
+    override fun applyFunction(input: Any?): Any? {
         // Because of the cast to Void?, the result is always null unless the cast throws.
-        return (target as VoidMapper).map(anyObject) as Void?
+        return (target as VoidMapper).map(input) as Void?
     }
 
     override fun setUpdateCallback(callback: UpdateCallback?) {
@@ -370,8 +370,8 @@ class ChannelHandler(val target: Any?, val kind: Int):
         }
     }
 
-    override fun apply(anyObject: Any?): ListenableFuture<*> {
-        return (target as FutureSource).createFuture(anyObject) as ListenableFuture<*>
+    override fun apply(input: Any?): ListenableFuture<*> {
+        return (target as FutureSource).createFuture(input) as ListenableFuture<*>
     }
 
     /**

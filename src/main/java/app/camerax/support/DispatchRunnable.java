@@ -18,7 +18,6 @@ import app.camerax.core.SurfaceProvider;
 import app.camerax.core.SurfaceRequest;
 import app.camerax.future.PendingResult;
 import app.camerax.graph.CameraGraphHolder;
-import app.camerax.graph.core.CameraGraph;
 import app.camerax.imagecapture.CaptureTarget;
 import app.camerax.imagecapture.DeliveryTask;
 import app.camerax.imagecapture.ProcessingRequest;
@@ -43,7 +42,6 @@ import app.coroutines.CoroutineSupport;
 import app.coroutines.Job;
 import app.coroutines.PendingWork;
 import app.coroutines.StandaloneJob;
-import app.lazy.SynchronizedLazy;
 import app.media.analytics.AnalyticsCollector;
 import app.media.analytics.AnalyticsEvent;
 import app.media.analytics.EventTime;
@@ -86,14 +84,12 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * kind selects the action, and first and second are cast per case. A constructor call must pair
@@ -121,23 +117,23 @@ public final class DispatchRunnable implements Runnable {
         registry.getClass();
         Threads.checkMainThread();
         synchronized (registry.lock) {
-            Iterator it = keys.iterator();
-            while (it.hasNext()) {
-                SessionKey key = (SessionKey) it.next();
-                Iterable iterable = ((HashMap) registry.entries).keySet();
+            Iterator keyIterator = keys.iterator();
+            while (keyIterator.hasNext()) {
+                SessionKey key = (SessionKey) keyIterator.next();
+                Iterable registeredKeys = registry.entries.keySet();
                 // Matches are collected first so the HashMap is not modified while its key set is
                 // iterated, which would throw ConcurrentModificationException.
-                ArrayList arrayList = new ArrayList();
-                Iterator<SessionKey> it2 = iterable.iterator();
-                while (it2.hasNext()) {
-                    SessionKey candidate = it2.next();
+                ArrayList matches = new ArrayList();
+                Iterator<SessionKey> candidates = registeredKeys.iterator();
+                while (candidates.hasNext()) {
+                    SessionKey candidate = candidates.next();
                     if (candidate.id.equals(key.id)) {
-                        arrayList.add(candidate);
+                        matches.add(candidate);
                     }
                 }
-                Iterator<SessionKey> it3 = arrayList.iterator();
-                while (it3.hasNext()) {
-                    ((HashMap) registry.entries).remove(it3.next());
+                Iterator<SessionKey> matchIterator = matches.iterator();
+                while (matchIterator.hasNext()) {
+                    registry.entries.remove(matchIterator.next());
                 }
             }
         }
@@ -246,8 +242,8 @@ public final class DispatchRunnable implements Runnable {
                     PipeComponents components = instance.components;
                     // getAndSet lets component teardown run at most once. Executor shutdown,
                     // thread quit and completion still run on every call.
-                    if (!((AtomicBoolean) components.released).getAndSet(true)) {
-                        FrameTracker tracker = (FrameTracker) components.frameTracker;
+                    if (!components.released.getAndSet(true)) {
+                        FrameTracker tracker = components.frameTracker;
                         // The tracker is marked inactive before its state is cleared under the
                         // lock.
                         tracker.active = false;
@@ -256,11 +252,11 @@ public final class DispatchRunnable implements Runnable {
                             tracker.count = 0;
                             tracker.pending.clear();
                         }
-                        CameraPresenceSource presence = (CameraPresenceSource) components.presenceSource;
+                        CameraPresenceSource presence = components.presenceSource;
                         Log.i("PipePresenceSrc", "Stopping camera ID flow collection.");
                         // Only the call that flips collecting from true to false cancels and drops
                         // the job.
-                        if (((AtomicBoolean) presence.collecting).compareAndSet(true, false)) {
+                        if (presence.collecting.compareAndSet(true, false)) {
                             Job job = (StandaloneJob) presence.collectionJob;
                             if (job != null) {
                                 job.cancel(null);
@@ -269,13 +265,13 @@ public final class DispatchRunnable implements Runnable {
                         }
                         // The graph is closed only if the lazy value already exists, so releasing
                         // never creates it. A second close throws IllegalStateException.
-                        if (((SynchronizedLazy) components.graphLazy).isInitialized()) {
-                            CameraGraphHolder holder = (CameraGraphHolder) ((SynchronizedLazy) components.graphLazy).getValue();
+                        if (components.graphLazy.isInitialized()) {
+                            CameraGraphHolder holder = components.graphLazy.getValue();
                             synchronized (holder.lock) {
                                 if (holder.closed) {
                                     throw new IllegalStateException("Check failed.");
                                 }
-                                ((CameraGraph) holder.config.graphRef.get()).close();
+                                holder.config.graphRef.get().close();
                                 holder.closed = true;
                             }
                         }

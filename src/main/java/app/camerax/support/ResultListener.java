@@ -19,9 +19,9 @@ public final class ResultListener implements ValueConsumer {
     }
 
     @Override
-    public void accept(Object obj) {
+    public void accept(Object value) {
         VideoEncoderSession session = (VideoEncoderSession) owner;
-        SurfaceResult result = (SurfaceResult) obj;
+        SurfaceResult result = (SurfaceResult) value;
         Logger.d("VideoEncoderSession", "Surface can be closed: " + result.surface + ", code " + result.resultCode);
         if (result.surface == session.activeSurface) {
             session.activeSurface = null;
