@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -42,11 +41,7 @@ public final class CallPlugin implements FlutterPlugin, MethodChannel.MethodCall
     // The most recent attach wins; the channel is cleared on detach only if it is still this
     // plugin's own.
     sharedChannel = channel;
-    Context ctx = context;
-    Intrinsics.checkNotNull(ctx);
-    BinaryMessenger messenger2 = binding.getBinaryMessenger();
-    Intrinsics.checkNotNullExpressionValue(messenger2, "getBinaryMessenger(...)");
-    manager = new AudioDeviceChannel(ctx, messenger2);
+    manager = new AudioDeviceChannel(context, messenger);
   }
 
   @Override
@@ -84,35 +79,25 @@ public final class CallPlugin implements FlutterPlugin, MethodChannel.MethodCall
           // is stored as 1000.
           long longValue = (number != null) ? number.longValue() : 60000L;
           CallStore store = CallStore.instance;
-          Context prefsContext = context;
-          Intrinsics.checkNotNull(prefsContext);
           // This locks the same monitor as CallStore's synchronized methods, so these writes
           // cannot interleave with a claim or a release.
           synchronized (store) {
-            prefsContext
+            context
                 .getSharedPreferences("pelronix_call_native", Context.MODE_PRIVATE)
                 .edit()
                 .putLong("invite_timeout_ms", Math.max(1000L, longValue))
                 .apply();
           }
-          Context drainContext = context;
-          Intrinsics.checkNotNull(drainContext);
           List pushes;
           synchronized (store) {
             // Draining removes the stored list, so each queued push is replayed to Dart once,
             // before initialize returns.
-            pushes = CallStore.drainPending(drainContext, "pending_pushes");
+            pushes = CallStore.drainPending(context, "pending_pushes");
           }
           ListIterator iterator = pushes.listIterator(0);
           while (iterator.hasNext()) {
             Map push = (Map) iterator.next();
-            MethodChannel pushChannel = this.channel;
-            if (pushChannel == null) {
-              Intrinsics.throwUninitializedPropertyAccessException("channel");
-              throw null;
-            } else {
-              pushChannel.invokeMethod("push", push, null);
-            }
+            channel.invokeMethod("push", push, null);
           }
           result.success(null);
           return;
@@ -142,26 +127,20 @@ public final class CallPlugin implements FlutterPlugin, MethodChannel.MethodCall
             callId = "";
           }
           CallStore store = CallStore.instance;
-          Context storeContext = this.context;
-          Intrinsics.checkNotNull(storeContext);
           // The incoming call is shown only when the claim succeeds, so a second call arriving
           // during an active one is not shown.
-          if (store.claimActiveCall(storeContext, callId)) {
-            Context helperContext = this.context;
-            Intrinsics.checkNotNull(helperContext);
-            CallNotifier.showIncomingCall(helperContext, route, content, null);
+          if (store.claimActiveCall(context, callId)) {
+            CallNotifier.showIncomingCall(context, route, content, null);
           }
           result.success(null);
           return;
         }
       case "drainPendingActions":
         {
-          Context storeContext = this.context;
-          Intrinsics.checkNotNull(storeContext);
           CallStore store = CallStore.instance;
           List actions;
           synchronized (store) {
-            actions = CallStore.drainPending(storeContext, "pending_actions");
+            actions = CallStore.drainPending(context, "pending_actions");
           }
           result.success(actions);
           return;
@@ -171,19 +150,11 @@ public final class CallPlugin implements FlutterPlugin, MethodChannel.MethodCall
           String callId = (String) call.argument("callId");
           if (callId == null) callId = "";
           CallStore store = CallStore.instance;
-          Context storeContext = this.context;
-          Intrinsics.checkNotNull(storeContext);
           // Only the call that currently holds the claim stops the foreground service; ending any
           // other id still returns success.
-          if (store.releaseActiveCall(storeContext, callId)) {
-            Context helperContext = this.context;
-            Intrinsics.checkNotNull(helperContext);
-            CallNotifier.dismissCall(helperContext, callId);
-            Context serviceContext = this.context;
-            Intrinsics.checkNotNull(serviceContext);
-            Context intentContext = this.context;
-            Intrinsics.checkNotNull(intentContext);
-            serviceContext.stopService(new Intent(intentContext, PelroNixCallForegroundService.class));
+          if (store.releaseActiveCall(context, callId)) {
+            CallNotifier.dismissCall(context, callId);
+            context.stopService(new Intent(context, PelroNixCallForegroundService.class));
           }
           result.success(null);
           return;
@@ -193,11 +164,9 @@ public final class CallPlugin implements FlutterPlugin, MethodChannel.MethodCall
           String callId = (String) call.argument("callId");
           if (callId == null) callId = "";
           CallStore store = CallStore.instance;
-          Context storeContext = this.context;
-          Intrinsics.checkNotNull(storeContext);
           // The claim result is ignored here, so this always replies success even when another
           // call holds the claim.
-          store.claimActiveCall(storeContext, callId);
+          store.claimActiveCall(context, callId);
           result.success(null);
           return;
         }
@@ -206,22 +175,16 @@ public final class CallPlugin implements FlutterPlugin, MethodChannel.MethodCall
           String callId = (String) call.argument("callId");
           if (callId == null) callId = "";
           CallStore store = CallStore.instance;
-          Context storeContext = this.context;
-          Intrinsics.checkNotNull(storeContext);
           // The foreground service starts only for the call that holds the claim.
-          if (store.claimActiveCall(storeContext, callId)) {
+          if (store.claimActiveCall(context, callId)) {
             boolean hasVideo = Intrinsics.areEqual(call.argument("hasVideo"), Boolean.TRUE);
             if (!StringsKt.isBlank(callId)) {
-              Context intentContext = this.context;
-              Intrinsics.checkNotNull(intentContext);
               Intent intent =
-                  new Intent(intentContext, PelroNixCallForegroundService.class)
+                  new Intent(context, PelroNixCallForegroundService.class)
                       .putExtra("callId", callId)
                       .putExtra("hasVideo", hasVideo);
               Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
-              Context serviceContext = this.context;
-              Intrinsics.checkNotNull(serviceContext);
-              ContextCompat.startForegroundService(serviceContext, intent);
+              ContextCompat.startForegroundService(context, intent);
             }
           }
           result.success(null);
