@@ -37,6 +37,7 @@ import android.view.Surface;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.common.collect.ImmutableList;
 
@@ -168,7 +169,7 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
                 return;
             }
             ResolvableApiException resolvableApiException = (ResolvableApiException) exception;
-            if (resolvableApiException.getStatusCode() == 6) {
+            if (resolvableApiException.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                 try {
                     resolvableApiException.startResolutionForResult(activity, handler.requestCode);
                     return;
@@ -183,7 +184,7 @@ public final class MultiTaskCallback implements SurfaceProvider, OnFailureListen
         // Any non-resolvable exception is cast to ApiException, so another type throws
         // ClassCastException. Status 8502 completes the request with the handler's settings
         // request instead of failing.
-        if (((ApiException) exception).getStatusCode() == 8502) {
+        if (((ApiException) exception).getStatusCode() == LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
             handler.completeRequest(handler.settingsRequest);
         } else {
             callback.onError(3);

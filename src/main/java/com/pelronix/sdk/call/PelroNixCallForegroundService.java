@@ -49,8 +49,7 @@ public final class PelroNixCallForegroundService extends Service {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "pelronix_calls");
     builder.setSmallIcon(CallNotifier.smallIcon(this, android.R.drawable.sym_call_outgoing));
     builder.setCategory(Notification.CATEGORY_CALL);
-    // High priority
-    builder.setPriority(1);
+    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
     builder.setOngoing(true);
     builder.setContentTitle(getString(R.string.action_accepting_call));
     builder.setContentText(

@@ -2,7 +2,6 @@ package com.pelronix.sdk.call;
 
 import notification.CallNotifier;
 
-import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
@@ -70,7 +69,6 @@ public final class PelroNixCallPushReceiver extends BroadcastReceiver {
     try {
       contentMap = (Map) jsonObjectToMap(new JSONObject(content));
     } catch (Throwable t) {
-      ResultKt.createFailure(t);
       return;
     }
     Map payloadBuilder = MapsKt.createMapBuilder();
