@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs B1-B8 (the audio channel) and C1-C3 (the other kinds of its listeners). */
+/** The audio channel, and the other kinds of its listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioDeviceChannelTest {
   private final Application app = RuntimeEnvironment.getApplication();

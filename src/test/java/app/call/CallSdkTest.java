@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs A1-A11: the call channel, the push and action receivers and the foreground service. */
+/** The call channel, the push and action receivers and the foreground service. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSdkTest {
   private static final String CALL = "pelronix_sdk/call";
