@@ -4,5 +4,5 @@ import app.concurrent.Completer
 
 /** Takes the completer of a new future and returns a label describing that future. */
 interface FutureResolver {
-    fun completeFuture(e: Completer): Any
+    fun completeFuture(completer: Completer): Any
 }

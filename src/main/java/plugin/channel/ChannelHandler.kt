@@ -378,13 +378,13 @@ class ChannelHandler(val target: Any?, val kind: Int):
      * Each branch stores or hands off the completer and returns a label that only describes the
      * future.
      */
-    override fun completeFuture(e: Completer): Any {
+    override fun completeFuture(completer: Completer): Any {
         when (kind) {
             9 -> {
                 val target = target as CameraRegistry
                 // The completer is stored under the registry lock so deinit sees it consistently.
                 synchronized(target.lock) {
-                    target.deinitCompleter = e
+                    target.deinitCompleter = completer
                     return "CameraRepository-deinit"
                 }
             }
@@ -393,17 +393,17 @@ class ChannelHandler(val target: Any?, val kind: Int):
                 val fetch = target as Fetcher
                 // The fetch runs on an executor, and the label records the uptime at which it was
                 // scheduled.
-                Logger.directExecutor().execute(DeferredRunnable(2, fetch, e))
+                Logger.directExecutor().execute(DeferredRunnable(2, fetch, completer))
                 return "$fetch [fetch@${SystemClock.uptimeMillis()}]"
             }
             18 -> {
                 val settableFuture = target as SettableOutput
-                settableFuture.completer = e
+                settableFuture.completer = completer
                 return "SettableFuture hashCode: ${settableFuture.hashCode()}"
             }
             else -> {
                 val impl = target as OutputSurface
-                impl.closeCompleter = e
+                impl.closeCompleter = completer
                 return "SurfaceOutputImpl close future complete"
             }
         }

@@ -420,9 +420,9 @@ public final class DispatchRunnable implements Runnable {
             case 19:
                 {
                     ProcessingRequest request = (ProcessingRequest) first;
-                    String s = "onProcessFailure: request ID = " + request.requestId;
+                    String message = "onProcessFailure: request ID = " + request.requestId;
                     CaptureException exception = (CaptureException) second;
-                    Logger.w("ProcessingRequest", s, exception);
+                    Logger.w("ProcessingRequest", message, exception);
                     RequestCallback callback = request.callback;
                     Threads.checkMainThread();
                     if (!callback.aborted) {

@@ -46,7 +46,7 @@ public final class PelroNixCallForegroundService extends Service {
     int notificationId = CallNotifier.notificationId(callId);
     CallNotifier.ensureChannel(this);
     PendingIntent hangupIntent = CallNotifier.actionIntent(this, callId, null, "hangup");
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "pelronix_calls");
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CallNotifier.CHANNEL_ID);
     builder.setSmallIcon(CallNotifier.smallIcon(this, android.R.drawable.sym_call_outgoing));
     builder.setCategory(Notification.CATEGORY_CALL);
     builder.setPriority(NotificationCompat.PRIORITY_HIGH);
