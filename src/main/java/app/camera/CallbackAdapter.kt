@@ -115,14 +115,14 @@ class CallbackAdapter(val target: Any?, val kind: Int) :
     }
 
     fun checkPendingResult() {
-        val onestCount = target as ImageCaptureUseCase
+        val useCase = target as ImageCaptureUseCase
         // The pending value is taken and cleared under the lock, so each pending value is handled
         // once. update() runs only when it differs from the current value.
-        synchronized(onestCount.pendingValue) {
-            val stateVersion = onestCount.pendingValue.getAndSet(null) as Int?
+        synchronized(useCase.pendingValue) {
+            val stateVersion = useCase.pendingValue.getAndSet(null) as Int?
             if (stateVersion != null) {
-                if (stateVersion != onestCount.currentValue()) {
-                    onestCount.update()
+                if (stateVersion != useCase.currentValue()) {
+                    useCase.update()
                 }
                 return
             }
@@ -175,13 +175,13 @@ class CallbackAdapter(val target: Any?, val kind: Int) :
             // A request may hold at most one feature of each feature type. Two specs of the same
             // type fail at once, before any support check.
             for (key in featureTypes.distinct()) {
-                val nonIterativeFeaturesList = ArrayList<Any?>()
+                val featuresOfType = ArrayList<Any?>()
                 for (feature in requestedFeatureSet) {
                     if ((feature as FeatureSpec).featureType() == key) {
-                        nonIterativeFeaturesList.add(feature)
+                        featuresOfType.add(feature)
                     }
                 }
-                if (nonIterativeFeaturesList.size > 1) {
+                if (featuresOfType.size > 1) {
                     return ResolutionFailure
                 }
             }
@@ -299,8 +299,8 @@ class CallbackAdapter(val target: Any?, val kind: Int) :
         }
 
         @JvmStatic
-        fun checkFeatureGroup(_feature: FeatureSpec, useCases: List<UseCase>): UnsupportedFeature? {
-            val hasCameraEffect = useCases.any { it is ImageCaptureUseCase }
+        fun checkFeatureGroup(feature: FeatureSpec, useCases: List<UseCase>): UnsupportedFeature? {
+            val hasImageCapture = useCases.any { it is ImageCaptureUseCase }
             val hasPreview = useCases.any { it is PreviewUseCase || UseCaseChecks.supportsFeature(it) }
             val hasVideoCapture = useCases.any {
                 it is PreviewUseCase || it is VideoCaptureUseCase || UseCaseChecks.supportsFeature(it)
@@ -311,18 +311,18 @@ class CallbackAdapter(val target: Any?, val kind: Int) :
             val videoCapture = CameraFeature.VIDEO_CAPTURE
             // This branches on the enum ordinal, so reordering the feature types changes which
             // check applies.
-            val message = when (_feature.featureType().ordinal) {
+            val message = when (feature.featureType().ordinal) {
                 0 -> if (hasPreview) null else "$preview or $videoCapture"
                 1 -> if (hasVideoCapture) null else "$preview or $videoCapture or ${CameraFeature.IMAGE_ANALYSIS}"
                 2 -> {
-                    _feature as TypedFeatureSpec
+                    feature as TypedFeatureSpec
                     throw NullPointerException()
                 }
-                3 -> if (hasCameraEffect) null else CameraFeature.IMAGE_CAPTURE.toString()
+                3 -> if (hasImageCapture) null else CameraFeature.IMAGE_CAPTURE.toString()
                 4 -> if (hasVideoStabilization) null else videoCapture.toString()
                 else -> throw NoWhenBranchMatchedException()
             }
-            return message?.let { UnsupportedFeature(it, _feature) }
+            return message?.let { UnsupportedFeature(it, feature) }
         }
     }
 }
