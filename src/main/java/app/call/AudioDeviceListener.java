@@ -35,13 +35,13 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
         return;
       case 1:
         {
-          ArrayList arrayList = new ArrayList();
+          ArrayList encodedDevices = new ArrayList();
           // Converted entries keep the order of the platform array.
           for (AudioDeviceInfo addedDevice : addedDevices) {
-            arrayList.add(AudioDeviceEncoder.toMap(addedDevice));
+            encodedDevices.add(AudioDeviceEncoder.toMap(addedDevice));
           }
           ((AudioSessionManager) target)
-              .invokeMethod("onAudioDevicesAdded", new Object[] {arrayList});
+              .invokeMethod("onAudioDevicesAdded", new Object[] {encodedDevices});
           return;
         }
       default:
@@ -64,12 +64,12 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
         return;
       case 1:
         {
-          ArrayList arrayList = new ArrayList();
+          ArrayList encodedDevices = new ArrayList();
           for (AudioDeviceInfo removedDevice : removedDevices) {
-            arrayList.add(AudioDeviceEncoder.toMap(removedDevice));
+            encodedDevices.add(AudioDeviceEncoder.toMap(removedDevice));
           }
           ((AudioSessionManager) target)
-              .invokeMethod("onAudioDevicesRemoved", new Object[] {arrayList});
+              .invokeMethod("onAudioDevicesRemoved", new Object[] {encodedDevices});
           return;
         }
       default:

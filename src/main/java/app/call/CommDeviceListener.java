@@ -1,7 +1,5 @@
 package app.call;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 
@@ -28,7 +26,6 @@ public final class CommDeviceListener
       default:
         {
           CommunicationDeviceScanner owner = (CommunicationDeviceScanner) target;
-          Intrinsics.checkNotNullParameter(owner, "this$0");
           owner.refresh();
           break;
         }
