@@ -92,8 +92,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
 /**
- * kind selects the action, and first and second are cast per case. A constructor call must pair
- * each kind with matching argument types.
+ * The kind selects the action, and first and second are cast per case. A constructor call must
+ * pair each kind with matching argument types.
  */
 public final class DispatchRunnable implements Runnable {
     public final Object first;

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.concurrent.Executor;
 
 /**
- * kind picks the role this object plays, and each method casts first, second and third to the
+ * The kind picks the role this object plays, and each method casts first, second and third to the
  * types that role expects. Using a method from another role fails with ClassCastException.
  */
 public final class MultiTaskCallback implements SurfaceProvider, OnFailureListener, Resolver, EventConsumer, TrackInfoFactory {
