@@ -32,7 +32,6 @@ public final class SurfaceResultConsumer implements ValueConsumer {
         switch (this.kind) {
             case 0:
                 ((ProxyDelegate) this.owner).getClass();
-                Surface surface = this.surface;
                 // The surface is released whatever code the result carries.
                 surface.release();
                 int code = result.resultCode;
